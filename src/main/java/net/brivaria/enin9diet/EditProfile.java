@@ -948,7 +948,7 @@ public class EditProfile extends Fragment{
         volleyMultipartRequest.setRetryPolicy(new DefaultRetryPolicy(20000,0,DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         // This is a POST upload, so there is no cached reply to reuse.
         volleyMultipartRequest.setShouldCache(false);
-        VolleySingleton.getInstance(getActivity()).addToRequestQueue(volleyMultipartRequest);
+        MySingleton.getInstance(getActivity()).addToRequestque(volleyMultipartRequest);
     }
     /**
      * The checks run in order and stop at the first failure, so only one error shows at a time.
