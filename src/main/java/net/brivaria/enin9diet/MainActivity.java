@@ -28,7 +28,7 @@ public class MainActivity extends AppCompatActivity {
         findViewById(R.id.fl_drawer).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                drawer_layout.openDrawer(GravityCompat.START);
+                drawer_layout.openDrawer(GravityCompat.START, false);
             }
         });
         findViewById(R.id.fl_back).setOnClickListener(new View.OnClickListener() {
@@ -59,7 +59,7 @@ public class MainActivity extends AppCompatActivity {
      * Closes the drawer and puts the screen into content_container, on the back stack.
      */
     void showScreen(Fragment screen) {
-        drawer_layout.closeDrawers();
+        drawer_layout.closeDrawer(GravityCompat.START, false);
         getSupportFragmentManager().beginTransaction()
                 .setCustomAnimations(android.R.anim.slide_in_left, android.R.anim.slide_out_right, android.R.anim.slide_in_left, android.R.anim.slide_out_right)
                 .replace(R.id.content_container, screen).addToBackStack(null).commit();

@@ -30,7 +30,7 @@ public class MySingleton {
         return mInstance;
     }
 
-    private synchronized RequestQueue getRequestQueue() {
+    synchronized RequestQueue getRequestQueue() {
         if (mRequestQueue == null) {
             final String baseUrl = mCtx.getString(R.string.base_url);
             mRequestQueue = Volley.newRequestQueue(mCtx, new HurlStack(new HurlStack.UrlRewriter() {
