@@ -77,7 +77,8 @@ public class MealsCalendar extends Fragment implements OnDateSelectedListener,
     /**
      * Cursor date shared by the replacement logic: initViews leaves it two days after today, the
      * getUserDays response may move it to the day after the last returned day, replaceDateForward
-     * reads it and then advances it one day, and replaceDateBackward only reads it.
+     * reads it and then advances it one day, and replaceDateBackward moves it back one day, onto
+     * the latest day it drops.
      */
     Calendar sys_calendar_obj;
     AlertDialog.Builder builder;
@@ -292,7 +293,7 @@ public class MealsCalendar extends Fragment implements OnDateSelectedListener,
         if (coming_month == 13) {
             coming_month = 1;
         }
-        tv_next_month.setText(getMonth(coming_month) + " " + curYear);
+        tv_next_month.setText(getMonth(coming_month) + " " + (coming_month == 1 ? curYear + 1 : curYear));
 
         // Unpadded year-month-day that matches the yyyy-M-d parser below; parsing it back resets
         // the cursor to the start of today.
@@ -649,7 +650,7 @@ public class MealsCalendar extends Fragment implements OnDateSelectedListener,
      * tapped day is not the latest.
      */
     private void replaceDateBackward(@NonNull MaterialCalendarView widget, @NonNull CalendarDay date, String cur_selected_date) {
-        // Reads the cursor without moving it.
+        // Reads the cursor; it moves back one day once the latest day is dropped below.
         String selected_date = sdf1.format(sys_calendar_obj.getTime());
         String day = selected_date.split("/")[0];
         String month = selected_date.split("/")[1];
@@ -685,6 +686,7 @@ public class MealsCalendar extends Fragment implements OnDateSelectedListener,
                 CalendarDay.from(Integer.parseInt(max_year), Integer.parseInt(max_month), Integer.parseInt(max_day))));
 
         widget.setDateSelected(CalendarDay.from(Integer.parseInt(max_year), Integer.parseInt(max_month), Integer.parseInt(max_day)), false);
+        sys_calendar_obj.add(Calendar.DATE, -1);
         Log.d("DEBUGAPITEST", "sort2 sort_list >>>" + String.valueOf(Arrays.asList(new List[]{arr_sorted_selected_dates})));
         Log.d("DEBUGAPITEST", "max date >>>" + max_year + "-" + max_month + "-" + max_day);
         Log.d("DEBUGAPI", "date.getMonth() >>>" + date.getMonth());
@@ -845,7 +847,7 @@ public class MealsCalendar extends Fragment implements OnDateSelectedListener,
     public void onMonthChanged(MaterialCalendarView widget, CalendarDay date) {
 
         // curMonth takes the month now on screen, and coming_month the one after it, e.g. 11 gives
-        // 12 and 12 wraps to 1; the label keeps the displayed year.
+        // 12 and 12 wraps to 1 of the following year.
         Log.d("DEBUGAPI", "Month Changed >>>" + date.getMonth());
         curMonth = date.getMonth();
         if (curMonth <= 11) {
@@ -853,7 +855,7 @@ public class MealsCalendar extends Fragment implements OnDateSelectedListener,
         } else {
             coming_month = 1;
         }
-        tv_next_month.setText(getMonth(coming_month) + " " + date.getYear());
+        tv_next_month.setText(getMonth(coming_month) + " " + (coming_month == 1 ? date.getYear() + 1 : date.getYear()));
     }
 
     /**
@@ -923,7 +925,7 @@ public class MealsCalendar extends Fragment implements OnDateSelectedListener,
 
                             String cur_user_date_formated = user_day_year + "/" + user_day_month + "/" + user_day_day;
 
-                            if (i == user_days.length()) {
+                            if (i == user_days.length() - 1) {
                                 mcv_meals_calendar.state().edit()
                                         .setMaximumDate(CalendarDay.from(user_day_day, user_day_month, user_day_year))
                                         .commit();

@@ -165,9 +165,9 @@ public class MealsCalendarSelection extends Fragment implements OnDateSelectedLi
     curDate = String.valueOf(curYear) + String.valueOf(curMonth) + String.valueOf(curDay);
     curDateFormat = String.valueOf(curDay) + "/" + String.valueOf(curMonth) + "/" + String.valueOf(curYear);
 
-    // In December this is 13, which getMonth turns into January.
+    // In December this is 13, which getMonth turns into January of the following year.
     coming_month = curMonth + 1;
-    tv_next_month.setText(getMonth(coming_month) + " " + curYear);
+    tv_next_month.setText(getMonth(coming_month) + " " + (coming_month == 13 ? curYear + 1 : curYear));
     Log.d("DEBUGAPI", "curDateFormat >>>" + curDateFormat);
 
     // "yyyy-M-d" without padding, for example "2024-3-5". onDateSelected compares it as a string
@@ -458,11 +458,11 @@ public class MealsCalendarSelection extends Fragment implements OnDateSelectedLi
   public void onMonthChanged(MaterialCalendarView materialCalendarView, CalendarDay calendarDay) {
     curMonth = calendarDay.getMonth();
 
-    // Wraps December (12) to January (1), so getMonth gets 1..12 here.
+    // Wraps December (12) to January (1) of the following year, so getMonth gets 1..12 here.
     if (curMonth <= 11) coming_month = calendarDay.getMonth() + 1;
     else coming_month = 1;
 
-    tv_next_month.setText(getMonth(coming_month) + " " + calendarDay.getYear());
+    tv_next_month.setText(getMonth(coming_month) + " " + (coming_month == 1 ? calendarDay.getYear() + 1 : calendarDay.getYear()));
   }
 
   private void call_api_getUserDays() throws JSONException {
@@ -527,7 +527,7 @@ public class MealsCalendarSelection extends Fragment implements OnDateSelectedLi
               hashMap_date_by_day_id.put(full_date_str, id);
               hashMap_saved_status.put(full_date_str, isMealSelected);
 
-              if (i == jsonArray.length()) {
+              if (i == jsonArray.length() - 1) {
                 mcv_meals_calendar.state().edit()
                   .setMaximumDate(CalendarDay.from(cur_year, cur_month_id, cur_day))
                   .commit();
