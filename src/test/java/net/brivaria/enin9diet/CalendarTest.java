@@ -58,8 +58,8 @@ public class CalendarTest {
         app.tapText("Light Slim");
         assertEquals("Light Slim", app.text("tv_package_name"));
         tap(app, day(1));
-        assertEquals("2", app.screen().getArguments().getString("package_id"));
         assertTrue(app.screen() instanceof DayMeals);
+        assertEquals("2", app.screen().getArguments().getString("package_id"));
     }
 
     @Test
