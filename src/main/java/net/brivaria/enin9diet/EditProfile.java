@@ -362,9 +362,9 @@ public class EditProfile extends Fragment{
         if (!AppHelper.isEmptyString(profile_image)) {
             Picasso.get().load(profile_image).into(iv_profile);
             // Picasso loads the image asynchronously, so right after into() the drawable is
-            // usually the previous or empty one. The cast assumes a BitmapDrawable, and
-            // getDrawable() may return null before any image is set.
-            Bitmap largeIcon = ((BitmapDrawable) iv_profile.getDrawable()).getBitmap();
+            // usually the previous or empty one (null while the load runs); only a BitmapDrawable
+            // gives a bitmap, otherwise largeIcon stays null and the blur is skipped.
+            Bitmap largeIcon = (iv_profile.getDrawable() instanceof BitmapDrawable) ? ((BitmapDrawable) iv_profile.getDrawable()).getBitmap() : null;
             // The blur runs only on whatever bitmap the view already holds. It uses the Activity
             // because BlurImage needs a context, and getActivity() is null once the fragment is
             // detached.

@@ -21,7 +21,8 @@ import phoneauth.PhoneAuthService;
 
 /**
  * Forgot password, after ForgotPassword has checked the number: verifies MOBILE_NUMBER by an SMS
- * code, then takes a new password and posts it to resetPassword, returning to sign-in.
+ * code, then takes a new password and posts it to resetPassword; on success it closes, back to
+ * ForgotPassword, whose "Back to sign in" leads on to sign-in.
  */
 public class FirebasePhoneAuthentication extends AppCompatActivity {
 

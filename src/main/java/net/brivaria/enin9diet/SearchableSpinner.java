@@ -103,6 +103,7 @@ public class SearchableSpinner extends Spinner {
         layout.setPadding(pad, pad / 2, pad, 0);
 
         final EditText et_search = new EditText(ctx);
+        et_search.setId(R.id.et_search);
         et_search.setSingleLine(true);
         layout.addView(et_search, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT));

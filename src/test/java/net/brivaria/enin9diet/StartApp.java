@@ -24,7 +24,7 @@ public class StartApp {
             String[] words = command.trim().split(" ", 2);
             String arg = words.length > 1 ? words[1] : "";
             switch (words[0]) {
-                case "type": app.type(arg.split(" ", 2)[0], arg.contains(" ") ? arg.split(" ", 2)[1] : ""); break;
+                case "type": String t = arg.contains(" ") ? arg.split(" ", 2)[1] : ""; app.type(arg.split(" ", 2)[0], t.equals("$sms") ? AppDriver.smsCode() : t); app.settle(); break;
                 case "tap": app.tap(arg); break;
                 case "tapText": app.tapText(arg); break;
                 case "menu": app.menu(arg); break;
