@@ -1095,7 +1095,7 @@ class Store {
         u.p.put("membership_start", u.days.isEmpty() ? "" : u.days.get(0).date.toString());
         u.p.put("membership_end", u.days.isEmpty() ? "" : u.days.get(u.days.size() - 1).date.toString());
         u.p.put("days_left", String.valueOf(remind));
-        u.p.put("is_subscription", remind > 0 ? "1" : "0");
+        u.p.put("is_subscription", remind == 0 ? "0" : u.frozen ? "3" : "1");   // "3": frozen
         JSONObject o = new JSONObject();
         for (String k : USER_KEYS) {
             put(o, k, u.p.get(k));

@@ -79,6 +79,7 @@ public class FoodPackages extends Fragment implements OnFoodPackageClickListener
                         return;
                     }
                     JSONArray data = root.getJSONArray("data");
+                    list.clear();
                     for (int i = 0; i < data.length(); i++) {
                         list.add(toFoodPackage(data.getJSONObject(i)));
                     }

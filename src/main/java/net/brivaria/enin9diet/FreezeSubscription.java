@@ -414,7 +414,7 @@ public class FreezeSubscription extends Fragment {
 
 
                             tv_instruction.setText(ctx.getString(R.string.resume_your_subscription_by_choosing_starting_date));
-                            tv_instruction.setTextColor(ctx.getResources().getColor(R.color.white));
+                            tv_instruction.setTextColor(ctx.getResources().getColor(R.color.green));
 
 
                             // After success the user is sent to the menu; the transaction goes on

@@ -140,7 +140,7 @@ public class HelpMeSelectPackageFragment extends Fragment {
 
 
         // Choosing a purpose restarts the questionnaire. Counter goes back to 0, existing cards
-        // are cleared, and the first question of the chosen list is shown.
+        // and the Continue button are cleared, and the first question of the chosen list is shown.
         tv_fast_weight_loss.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -152,6 +152,7 @@ public class HelpMeSelectPackageFragment extends Fragment {
                 tv_gradual_weight_loss.setTextColor(ctx.getResources().getColor(R.color.colorPrimary));
                 counter = 0;
                 ll_questions_container.removeAllViews();
+                btn_continue.setVisibility(View.GONE);
 
                 // add_question_card reads the counter field itself, so the argument is only
                 // informational.
@@ -173,6 +174,7 @@ public class HelpMeSelectPackageFragment extends Fragment {
 
                 counter = 0;
                 ll_questions_container.removeAllViews();
+                btn_continue.setVisibility(View.GONE);
                 add_question_card(counter);
 
 
@@ -485,8 +487,8 @@ public class HelpMeSelectPackageFragment extends Fragment {
 
     /**
      * Removes cards positioned after curQ and decrements counter once per removal, so counter
-     * again points just past the last card kept. When curQ is 0, the second child is removed
-     * instead.
+     * again points just past the last card kept. It goes from the last card back, so a removal
+     * shifts no card still to be checked.
      */
     private void remove_all_next_questions(int curQ) {
 
@@ -495,7 +497,7 @@ public class HelpMeSelectPackageFragment extends Fragment {
         Log.d("DEBUGAPI", "counter >>" + counter);
 
 
-        for (int i = 0; i < ll_questions_container.getChildCount(); i++) {
+        for (int i = ll_questions_container.getChildCount() - 1; i >= 0; i--) {
 
             if (i > curQ) {
 

@@ -107,8 +107,8 @@ public class QuickView extends Fragment {
             is_subscription, remind_day = "", fcm_token = "";
     /**
      * logged_in_status must be 1 for the cached ids to be loaded. subscription_status is read only
-     * in onCreateView, so the routing checks compare against the value stored when the view was
-     * created, not the value just written.
+     * in onCreateView (and set to 3 when the server reports the plan frozen), so the routing checks
+     * compare against the value stored when the view was created, not the value just written.
      */
     int logged_in_status = 0, subscription_status = 0;
 
@@ -446,8 +446,8 @@ public class QuickView extends Fragment {
     }
 
     /**
-     * Builds the freeze prompt. Yes dismisses the dialog and pushes FreezeSubscription; the close
-     * icon only dismisses it; setCancelable(true) also lets the back key dismiss it.
+     * Builds the freeze prompt. Yes dismisses the dialog and pushes FreezeSubscription; No and the
+     * close icon only dismiss it; setCancelable(true) also lets the back key dismiss it.
      */
     private void openFreezeScreen() {
         final Dialog dialog = new Dialog(ctx);
@@ -474,6 +474,14 @@ public class QuickView extends Fragment {
                 FragmentTransaction trans = fragmentManager.beginTransaction();
                 trans.setCustomAnimations(android.R.anim.slide_in_left, android.R.anim.slide_out_right, android.R.anim.slide_in_left, android.R.anim.slide_out_right);
                 trans.add(R.id.content_container, freezeSubscription).addToBackStack(null).commit();
+            }
+        });
+
+        //if no - dismiss
+        btn_no.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                dialog.dismiss();
             }
         });
 
@@ -700,6 +708,12 @@ public class QuickView extends Fragment {
                                     editor.putString(COUNT_DAY, count_day);
                                     editor.putString(SUM_CASH_BACK, sum_cash_back);
 
+
+                                    // A plan the server reports frozen (is_subscription "3") is
+                                    // frozen here too, even on a device that did not freeze it.
+                                    if (is_subscription.equals("3")) {
+                                        subscription_status = 3;
+                                    }
 
                                     // Same four-way test as goToFoodMenuFlow, but it only stores
                                     // the code and does not navigate; the two must stay in step.

@@ -1047,6 +1047,7 @@ public class RenewSubscription extends Fragment {
      * and price "150" it gives "1 Month - KD150".
      */
     private void setupMealDurationSearchableSpinner(SearchableSpinner ss_meal_duration) {
+            list_meal_duration.clear();
 
             if(AppHelper.isAr(ctx)) {
                 for (FoodPackageDuration package_duration:package_durations) {

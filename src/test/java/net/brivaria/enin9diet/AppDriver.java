@@ -4,8 +4,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.DatePickerDialog;
 import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
@@ -75,6 +79,14 @@ class AppDriver {
         Robolectric.setupContentProvider(PicassoProvider.class, "net.brivaria.enin9diet.com.squareup.picasso");
         Robolectric.setupContentProvider(FirebaseInitProvider.class, "net.brivaria.enin9diet.firebaseinitprovider");
         shadowOf(probe.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        // A device has a browser for http(s) pages, which AppHelper.openWebPage looks for.
+        ComponentName browser = new ComponentName("browser", "browser.Browser");
+        shadowOf(probe.getPackageManager()).addActivityIfNotPresent(browser);
+        IntentFilter web = new IntentFilter(Intent.ACTION_VIEW);
+        web.addCategory(Intent.CATEGORY_DEFAULT);
+        web.addDataScheme("http");
+        web.addDataScheme("https");
+        shadowOf(probe.getPackageManager()).addIntentFilterForActivity(browser, web);
         RequestQueue queue = MySingleton.getInstance(probe).getRequestQueue();
         if (queue != listenedQueue) {
             listenedQueue = queue;
@@ -354,5 +366,13 @@ class AppDriver {
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
         }
+    }
+
+    /** Picks this date in the date picker dialog shown on top and confirms it. */
+    void pickDate(int year, int month, int day) {
+        DatePickerDialog dialog = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        dialog.updateDate(year, month - 1, day);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        settle();
     }
 }

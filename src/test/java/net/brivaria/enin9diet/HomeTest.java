@@ -1,0 +1,124 @@
+package net.brivaria.enin9diet;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.view.ViewGroup;
+import android.widget.ListView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.LocalDate;
+import java.util.List;
+
+import backend.Renewal;
+
+@RunWith(RobolectricTestRunner.class)
+public class HomeTest {
+
+    private static AppDriver signedIn(String mobile, String password) {
+        AppDriver app = AppDriver.start();
+        app.signIn(mobile, password);
+        assertTrue(app.screen() instanceof QuickView);
+        return app;
+    }
+
+    @Test
+    public void noPlanSubscribesToAPackageAndPaymentStaysUnpaid() throws Exception {
+        AppDriver app = signedIn("50000001", "none1234");
+        app.tap("tv_food_menu");
+        assertTrue(app.screen() instanceof FoodPackages);
+        app.tapText("Keto Fit");
+        assertEquals("Keto Fit", app.text("tv_meal_pack"));
+        app.tap("btn_choose_now");
+
+        List<Renewal> renewals = AppDriver.server.renewals();
+        assertEquals(1, renewals.size());
+        assertEquals("4", renewals.get(0).packageId);
+        assertEquals("10", renewals.get(0).durationId);
+        assertFalse(renewals.get(0).isApplied());
+        assertEquals(1, app.openedPages.size());
+        assertTrue(AppDriver.fetch(app.openedPages.get(0)).contains("unpaid"));
+        assertTrue(app.screen() instanceof QuickView);
+        app.tap("tv_food_menu");
+        assertTrue(app.screen() instanceof FoodPackages);
+    }
+
+    @Test
+    public void activePlanOpensMealsCalendarAndProgressOpensWeeks() {
+        AppDriver app = signedIn("50000002", "active1234");
+        app.tap("tv_food_menu");
+        assertTrue(app.screen() instanceof MealsCalendar);
+        app.back();
+        app.tap("tv_progress");
+        assertTrue(app.screen() instanceof ChooseWeek);
+    }
+
+    @Test
+    public void expiredPlanOpensRenew() {
+        AppDriver app = signedIn("50000003", "expired1234");
+        app.tap("tv_food_menu");
+        assertTrue(app.screen() instanceof RenewSubscription);
+        assertEquals("Light Slim", app.text("tv_package_name"));
+    }
+
+    @Test
+    public void frozenPlanAsksBeforeOpeningFreeze() {
+        AppDriver app = signedIn("50000004", "frozen1234");
+        app.tap("tv_food_menu");
+        app.tap("btn_no");
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(app.screen() instanceof QuickView);
+        app.tap("tv_food_menu");
+        app.tap("btn_yes");
+        assertTrue(app.screen() instanceof FreezeSubscription);
+        assertEquals(app.activity().getString(R.string.freezed), app.text("tv_subscription_status"));
+    }
+
+    @Test
+    public void demoMenuShowsAPackagesMealsReadOnly() {
+        AppDriver app = signedIn("50000001", "none1234");
+        app.tap("tv_demo_menu");
+        app.tapText("Classic Balance");
+        assertTrue(app.screen() instanceof MealsCalendarSelection);
+        assertEquals("Classic Balance", app.text("tv_package_name"));
+        LocalDate day = LocalDate.now().plusDays(4);
+        app.tapDay(day.getYear(), day.getMonthValue(), day.getDayOfMonth());
+        assertTrue(app.screen() instanceof DayMeals);
+        assertEquals("Classic Balance", app.text("tv_package_name"));
+        assertTrue(app.shows("Vegetable Omelette"));
+        assertFalse(app.screen().getView().findViewById(R.id.btn_save).isShown());
+    }
+
+    @Test
+    public void questionnaireLeadsToThePackageOfTheLastAnswer() {
+        AppDriver app = signedIn("50000001", "none1234");
+        // The last option lies below the small test screen's fold: scroll to it as a user would.
+        app.tap("fl_drawer");
+        ((ListView) app.find("lv_menu")).setSelection(5);
+        app.settle();
+        app.tapText("Help me choose a package");
+        app.tap("tv_gradual_weight_loss");
+        for (int i = 0; i < 4; i++) {
+            app.tap("tv_yes");
+        }
+        assertTrue(app.shows("Do you want extra protein in your meals?"));
+        // Answering the first question again drops every later card.
+        ViewGroup cards = (ViewGroup) app.find("ll_questions_container");
+        cards.getChildAt(0).findViewById(R.id.tv_no).performClick();
+        app.settle();
+        assertEquals(1, cards.getChildCount());
+        app.tap("btn_continue");
+        assertTrue(app.screen() instanceof ResultPackageFragment);
+        assertEquals("Keto Fit", app.text("tv_title"));
+        assertEquals("65 KD", app.text("tv_price"));
+        // Another purpose starts over, without the last purpose's result.
+        app.back();
+        app.tap("tv_fast_weight_loss");
+        assertFalse(app.screen().getView().findViewById(R.id.btn_continue).isShown());
+    }
+}
