@@ -22,6 +22,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.CompoundButton;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.RatingBar;
 import android.widget.Spinner;
@@ -251,6 +252,12 @@ class AppDriver {
     /** Opens the drawer menu and taps one of its options. */
     void menu(String option) {
         tap("fl_drawer");
+        ListView options = (ListView) find("lv_menu");
+        for (int i = 0; i < options.getCount(); i++) {
+            // Scrolls to the option, as a small screen may not show the whole list.
+            if (option.equals(options.getItemAtPosition(i))) options.setSelection(i);
+        }
+        settle();
         tapText(option);
     }
 

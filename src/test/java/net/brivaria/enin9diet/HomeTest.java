@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.ViewGroup;
-import android.widget.ListView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -97,11 +96,7 @@ public class HomeTest {
     @Test
     public void questionnaireLeadsToThePackageOfTheLastAnswer() {
         AppDriver app = signedIn("50000001", "none1234");
-        // The last option lies below the small test screen's fold: scroll to it as a user would.
-        app.tap("fl_drawer");
-        ((ListView) app.find("lv_menu")).setSelection(5);
-        app.settle();
-        app.tapText("Help me choose a package");
+        app.menu("Help me choose a package");
         app.tap("tv_gradual_weight_loss");
         for (int i = 0; i < 4; i++) {
             app.tap("tv_yes");
