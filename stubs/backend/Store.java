@@ -46,7 +46,7 @@ class Store {
             + " is_verify_mobile is_weekend_address_same is_subscription").split(" ");
 
     private static final int LOCKED_DAYS = 2;   // today .. today+2 are locked for the kitchen
-    private static final int PAGE_SIZE = 10;
+    private static final int PAGE_SIZE = 5;     // the active seed user's foods fill two pages
     private static final int MAX_WEEKS = 5;     // the app has titles for five weeks
     private static final String[] LEVELS = {"20", "40", "60", "80", "100"};
     private static final String[] WEEKS_AR = {"الأسبوع الأول", "الأسبوع الثاني", "الأسبوع الثالث",

@@ -50,8 +50,8 @@ public class ChooseWeek extends Fragment {
     private static final String API_TOKEN = "API_TOKEN";
     FragmentManager fragmentManager ;
     /**
-     * Starts at 0 and is only ever added to. Each parsed record adds its average, so the value is
-     * a running sum rather than a mean.
+     * Starts at 0 on each load. Each parsed record adds its average, so the value is a running sum
+     * rather than a mean.
      */
     float total_average = 0 ;
 
@@ -175,7 +175,7 @@ public class ChooseWeek extends Fragment {
                 arrayList.get(updated_record).setWater(water);
                 arrayList.get(updated_record).setCommitment(commitment);
                 arrayList.get(updated_record).setExercise(exercise);
-                arrayList.get(updated_record).setTotal_average(Float.parseFloat(total_average_calculated));
+                for (ChooseWeekDataModel row : arrayList) row.setTotal_average(Float.parseFloat(total_average_calculated));
 
                 // The label shows the returned total string as is, without the rounding applied
                 // after a fresh load.
@@ -237,6 +237,7 @@ public class ChooseWeek extends Fragment {
                                     // Old rows are dropped first so a reload does not duplicate
                                     // weeks.
                                     arrayList.clear();
+                                    total_average = 0;
                                     for (int i = 0; i < json_user_progress_array.length(); i++) {
                                         try {
                                             if(jsonObject != null) {
@@ -260,7 +261,8 @@ public class ChooseWeek extends Fragment {
 
                                                 // Each model keeps the running sum at its own
                                                 // position, so in that example the first row holds
-                                                // 80 and the second holds 140.
+                                                // 80 and the second 140, until the mean replaces both
+                                                // below.
                                                 ChooseWeekDataModel model = new ChooseWeekDataModel(id,user_id,titleEn,titleAr,water,commitment,exercise,average,
                                                         created_at , total_average);
                                                 arrayList.add(model);
@@ -277,6 +279,7 @@ public class ChooseWeek extends Fragment {
                                     float actual_average = total_average / json_user_progress_array.length();
                                     String calculated_average = String.valueOf(AppHelper.round(actual_average,1));
                                     tv_total_progress_average.setText(calculated_average + " / 100");
+                                    for (ChooseWeekDataModel row : arrayList) row.setTotal_average(actual_average);
                                 }
 
                             } else  {

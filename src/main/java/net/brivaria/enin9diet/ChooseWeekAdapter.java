@@ -131,8 +131,8 @@ public class ChooseWeekAdapter extends RecyclerView.Adapter<ChooseWeekAdapter.My
         arguments.putString("exercise", record.getExercise());
         arguments.putString("average", record.getAverage());
         arguments.putString("created_at", record.getCreated_at());
-        // total_average is the running sum stored at this row, and records_count is the current
-        // list size.
+        // total_average is the mean of all weeks stored at this row, and records_count is the
+        // current list size.
         arguments.putInt("updated_record",position);
         arguments.putFloat("total_average",record.getTotal_average());
         arguments.putInt("records_count",getItemCount());

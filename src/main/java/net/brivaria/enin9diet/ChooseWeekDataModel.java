@@ -18,9 +18,9 @@ class ChooseWeekDataModel {
     String average ;
     String created_at ;
     /**
-     * At load time this holds the sum of this record's average and all earlier ones in the
-     * response. After an edit, ChooseWeek overwrites it with the recalculated total returned by
-     * the detail screen.
+     * Built with the sum of this record's average and all earlier ones in the response, then set
+     * to the mean of all weeks once the load ends. After an edit, ChooseWeek overwrites it with the
+     * recalculated total returned by the detail screen.
      */
     float total_average ;
 

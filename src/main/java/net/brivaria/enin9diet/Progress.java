@@ -307,11 +307,11 @@ public class Progress extends Fragment{
             @Override
             public void onClick(View v) {
                 // Stops at index 0, so going back never reaches -1. From the overflow index 5, one
-                // click lands on 4 and animates 100 to 80.
+                // click lands on 4 and the bar stays full.
                 if (waterCurrentIndex > 0) {
                     waterCurrentIndex--;
                     // Passing 1 picks the backward animation. It runs from the step above the new
-                    // index down to it, such as 60 to 40 for index 2.
+                    // index down to it, such as 80 to 60 for index 2.
                     setProgress(waterProgressBar, waterCurrentIndex, 1);
                     ts_water.setText(arr_water_options[waterCurrentIndex]);
                     water = arr_progress_value[waterCurrentIndex];
@@ -485,7 +485,7 @@ public class Progress extends Fragment{
                 anim = new ProgressBarAnimation(pb, 0, 20);
             }
             else {
-                anim = new ProgressBarAnimation(pb, 20, 0);
+                anim = new ProgressBarAnimation(pb, 40, 20);
             }
         }
         else if (index == 1) {
@@ -494,7 +494,7 @@ public class Progress extends Fragment{
                 anim = new ProgressBarAnimation(pb, 20, 40);
             }
             else {
-                anim = new ProgressBarAnimation(pb, 40, 20);
+                anim = new ProgressBarAnimation(pb, 60, 40);
             }
         }
         else if (index == 2) {
@@ -503,7 +503,7 @@ public class Progress extends Fragment{
                 anim = new ProgressBarAnimation(pb, 40, 60);
             }
             else {
-                anim = new ProgressBarAnimation(pb, 60, 40);
+                anim = new ProgressBarAnimation(pb, 80, 60);
             }
         }
         else if (index == 3) {
@@ -512,7 +512,7 @@ public class Progress extends Fragment{
                 anim = new ProgressBarAnimation(pb, 60, 80);
             }
             else {
-                anim = new ProgressBarAnimation(pb, 80, 60);
+                anim = new ProgressBarAnimation(pb, 100, 80);
             }
             
         }
@@ -522,7 +522,7 @@ public class Progress extends Fragment{
                 anim = new ProgressBarAnimation(pb, 80, 100);
             }
             else {
-                anim = new ProgressBarAnimation(pb, 100, 80);
+                anim = new ProgressBarAnimation(pb, 120, 100);
             }
 
         }
@@ -614,16 +614,16 @@ public class Progress extends Fragment{
                                                 i_data.putExtra("water", water);
                                                 i_data.putExtra("commitment", commitment);
                                                 i_data.putExtra("exercise", exercise);
-                                                // The value sent back is total_average minus this
-                                                // record's old average (the field passed in through
-                                                // the arguments) plus the new average divided by
-                                                // records_count, rounded to one decimal by
-                                                // AppHelper.round. For example, total 60.0, old
-                                                // "50", new "80" and 4 records give 60 - 50 + 80/4 =
-                                                // 30.0. A non-numeric average string throws
-                                                // NumberFormatException here, and records_count of 0
-                                                // makes the division yield Infinity or NaN.
-                                                i_data.putExtra("new_calc_total_average", String.valueOf(AppHelper.round((total_average - Float.parseFloat(Progress.this.average)) + (Float.parseFloat(average) / records_count) , 1)));
+                                                // The value sent back is total_average (the mean of
+                                                // all weeks) plus the change from this record's old
+                                                // average (the field passed in through the arguments)
+                                                // to the new one, divided by records_count, rounded to
+                                                // one decimal by AppHelper.round. For example, total
+                                                // 60.0, old "50", new "80" and 4 records give
+                                                // 60 + (80 - 50)/4 = 67.5. A non-numeric average string
+                                                // throws NumberFormatException here, and records_count
+                                                // of 0 makes the division yield Infinity or NaN.
+                                                i_data.putExtra("new_calc_total_average", String.valueOf(AppHelper.round(total_average + (Float.parseFloat(average) - Float.parseFloat(Progress.this.average)) / records_count , 1)));
 
                                                 // Request code 100 and RESULT_OK are what the target
                                                 // fragment receives. getTargetFragment() must have

@@ -187,9 +187,10 @@ public class RateFood extends Fragment {
         // "3.5" becomes "3.5 / 5". A non-numeric value makes parseFloat throw.
         rb_rating.setRating(Float.parseFloat(rating));
         tv_rating_val.setText(rating + " / 5");
-        // This listener is registered after the initial setRating, so new_rating stays "" until
-        // the user moves the bar. Only whole values from 1 to 5 update new_rating and the label; 0
-        // or a fractional value leaves both as they were.
+        new_rating = rating;
+        // This listener is registered after the initial setRating, so new_rating keeps the shown
+        // rating until the user moves the bar. Only whole values from 1 to 5 update new_rating and
+        // the label; 0 or a fractional value leaves both as they were.
         rb_rating.setOnRatingBarChangeListener(new RatingBar.OnRatingBarChangeListener() {
             @Override
             public void onRatingChanged(RatingBar ratingBar, float rating, boolean fromUser) {
@@ -287,8 +288,8 @@ public class RateFood extends Fragment {
                                 /******************** To Update rating list **************************/
                                 Intent intent = new Intent(ctx, Rating.class);
                                 // The extras carry the updated flag, the list position, new_rating
-                                // ("" if the bar was never moved) and rb_id only when one was
-                                // passed in.
+                                // (the shown rating if the bar was never moved) and rb_id only when
+                                // one was passed in.
                                 intent.putExtra("RATING_UPDATED", 1);
                                 intent.putExtra("item_count", item_count);
                                 intent.putExtra("new_rating", new_rating);

@@ -111,7 +111,7 @@ public class Rating extends Fragment {
     }
 
     private void initViews(){
-
+        arrayList.clear();
         setupRecyclerView();
 
         try {
@@ -194,8 +194,8 @@ public class Rating extends Fragment {
 
     /**
      * Loads one page and adds its items to arrayList, then calls itself with next_page_url until
-     * the server sends an empty one. Items are only ever appended, so a second call with null
-     * would list the first page twice.
+     * the server sends an empty one. Items are only ever appended; initViews empties the list
+     * before its call with null, so a recreated view does not list the first page twice.
      */
     private void call_api_rating(String page) throws JSONException {
         String url = "";
@@ -234,7 +234,7 @@ public class Rating extends Fragment {
                     @Override
                     public void onResponse(String response) {
                         JSONObject jsonObject = null;
-                        // Mirrors the check at 181, so pd is only hidden by the request that
+                        // Mirrors the check above, so pd is only hidden by the request that
                         // created it.
                         if(AppHelper.isEmptyString(page_2)) {
                             pd.hide();
