@@ -492,8 +492,8 @@ public class DayMeals extends Fragment {
 												String selected_addon="0";
 
 												if(arr_saved_selected_meals!=null) {
-													if (arr_saved_selected_meals.length == json_arr_meals.length()) {
-														// Every saved addon id for this meal is compared. A
+													if (arr_saved_selected_meals.length == json_arr_meals.length() && selected_items.equals("1")) {
+														// Every saved addon id of the saved item is compared. A
 														// match also records the key
 														// meal_id+cat_id+item_id+addon_id, which the addon
 														// dialog uses to pre-check boxes.
@@ -1013,9 +1013,9 @@ public class DayMeals extends Fragment {
 
 			//get view from layout
 			final LinearLayout linearLayout = (LinearLayout) LayoutInflater.from(DayMeals.this.getActivity()).inflate(R.layout.select_meal_view_pager_item, container, false);
-			// The page id is meal_index + position, and it is the key into both view caches. The
-			// rating screen gets this id back as rb_id.
-			linearLayout.setId(meal_index+position);
+			// The page id is a fresh view id, unique across meals, and it is the key into both view
+			// caches. The rating screen gets this id back as rb_id.
+			linearLayout.setId(View.generateViewId());
 			hashMap_v_prev_selected_items_per_meal.put(linearLayout.getId(),linearLayout);//cache views per day per meal position
 
 
@@ -1121,6 +1121,9 @@ public class DayMeals extends Fragment {
 			if (arr_selected_meals.length>meal_index && arr_selected_meals[meal_index][0] == items.get(position).meal_id && arr_selected_meals[meal_index][1] == items.get(position).category_id && arr_selected_meals[meal_index][2] == items.get(position).id) {//initially selected meal
 
 				String unique_id=meal_index + items.get(position).category_id + items.get(position).id;
+				// A rebuilt page of the selected item takes over its row, so the next tap deselects.
+				click_counter[0]=1;
+				System.arraycopy(arr_selected_meals[meal_index],0,selected_meal,0,4);
 
 				btn_select.setText(ctx.getResources().getText(R.string.selected));
 				ll_select.setBackground(ctx.getResources().getDrawable(R.drawable.green_rounded_button));
@@ -1220,6 +1223,7 @@ public class DayMeals extends Fragment {
 					selected_meal[0] = "";
 					selected_meal[1] = "";
 					selected_meal[2] = "";
+					selected_meal[3] = null;
 					arr_selected_meals[meal_index]=selected_meal;
 
 					for (int i = 0; i < items.get(position).addons.size(); i++) {
@@ -1261,6 +1265,8 @@ public class DayMeals extends Fragment {
 						// Saved addons are restored only after the click has put this page's row
 						// in place.
 						arr_selected_meals[meal_index][3] =arr_saved_selected_meals[meal_index][3];
+						// Done once: a rebuilt page shows the row it finds instead.
+						saved_item_idexes[meal_index]=null;
 
 					}
 				}
@@ -1581,7 +1587,10 @@ public class DayMeals extends Fragment {
 		arr_temp_selected_addons=(String[]) arr_selected_meals[meal_index][3];
 		if(arr_temp_selected_addons!=null){
 			for(int i=0;i<arr_temp_selected_addons.length;i++){
-				arr_selected_addons[i]=arr_temp_selected_addons[i];
+				// Each kept id goes to the slot of its addon, so slot k always holds addons.get(k).
+				for(int k=0;k<addons.size();k++){
+					if(addons.get(k).id.equals(arr_temp_selected_addons[i])) arr_selected_addons[k]=arr_temp_selected_addons[i];
+				}
 			}
 		}
 
@@ -1617,8 +1626,8 @@ public class DayMeals extends Fragment {
 				tv_addon_1.setText(addons.get(0).titleEn);
 			}
 
-			// Each slot's toggle starts at 0 even when the addon is pre-checked, so the first tap
-			// on a pre-checked addon marks it again rather than clearing it.
+			// Each slot's toggle starts at 0 and is set to 1 below when the addon is pre-checked,
+			// so the first tap on a pre-checked addon clears it.
 			int[] flag_selection={0};
 
 			ll_addon_1.setOnClickListener(new View.OnClickListener() {
@@ -1664,6 +1673,7 @@ public class DayMeals extends Fragment {
 					if(hashMap_selected_addons.get(key)!=null){
 						if(hashMap_selected_addons.get(key).equalsIgnoreCase(unique_id+addons.get(0).id)){
 							iv_addon_1_radiobtn.setImageResource(R.drawable.ic_check);
+							flag_selection[0]=1;
 						}
 					}
 				}
@@ -1730,6 +1740,7 @@ public class DayMeals extends Fragment {
 					if(hashMap_selected_addons.get(key)!=null){
 						if(hashMap_selected_addons.get(key).equalsIgnoreCase(unique_id+addons.get(1).id)){
 							iv_addon_2_radiobtn.setImageResource(R.drawable.ic_check);
+							flag_selection[0]=1;
 						}
 					}
 				}
@@ -1770,6 +1781,7 @@ public class DayMeals extends Fragment {
 							arr_selected_addons[2] = addons.get(2).id;
 							hashMap_selected_addons.put(unique_id+addons.get(2).id,unique_id+addons.get(2).id);
 						}
+						addons.get(2).setSelected("1");
 					} else {
 						iv_addon_3_radiobtn.setImageResource(R.drawable.ic_uncheck);
 						flag_selection[0]=0;
@@ -1777,6 +1789,7 @@ public class DayMeals extends Fragment {
 							arr_selected_addons[2] = "";
 							hashMap_selected_addons.remove(unique_id+addons.get(2).id);
 						}
+						addons.get(2).setSelected("0");
 					}
 				}
 			});
@@ -1787,6 +1800,7 @@ public class DayMeals extends Fragment {
 					if(hashMap_selected_addons.get(key)!=null){
 						if(hashMap_selected_addons.get(key).equalsIgnoreCase(unique_id+addons.get(2).id)){
 							iv_addon_3_radiobtn.setImageResource(R.drawable.ic_check);
+							flag_selection[0]=1;
 						}
 					}
 				}
@@ -1830,6 +1844,7 @@ public class DayMeals extends Fragment {
 							arr_selected_addons[3] = addons.get(3).id;
 							hashMap_selected_addons.put(unique_id+addons.get(3).id,unique_id+addons.get(3).id);
 						}
+						addons.get(3).setSelected("1");
 					} else {
 						iv_addon_4_radiobtn.setImageResource(R.drawable.ic_uncheck);
 						flag_selection[0]=0;
@@ -1837,6 +1852,7 @@ public class DayMeals extends Fragment {
 							arr_selected_addons[3] = "";
 							hashMap_selected_addons.remove(unique_id+addons.get(3).id);
 						}
+						addons.get(3).setSelected("0");
 					}
 				}
 			});
@@ -1847,6 +1863,7 @@ public class DayMeals extends Fragment {
 					if(hashMap_selected_addons.get(key)!=null){
 						if(hashMap_selected_addons.get(key).equalsIgnoreCase(unique_id+addons.get(3).id)){
 							iv_addon_4_radiobtn.setImageResource(R.drawable.ic_check);
+							flag_selection[0]=1;
 						}
 					}
 				}
@@ -1884,6 +1901,7 @@ public class DayMeals extends Fragment {
 							arr_selected_addons[4] = addons.get(4).id;
 							hashMap_selected_addons.put(unique_id+addons.get(4).id,unique_id+addons.get(4).id);
 						}
+						addons.get(4).setSelected("1");
 					} else {
 						iv_addon_5_radiobtn.setImageResource(R.drawable.ic_uncheck);
 						flag_selection[0]=0;
@@ -1891,6 +1909,7 @@ public class DayMeals extends Fragment {
 							arr_selected_addons[4] = "";
 							hashMap_selected_addons.remove(unique_id+addons.get(4).id);
 						}
+						addons.get(4).setSelected("0");
 					}
 				}
 			});
@@ -1900,6 +1919,7 @@ public class DayMeals extends Fragment {
 					if(hashMap_selected_addons.get(key)!=null){
 						if(hashMap_selected_addons.get(key).equalsIgnoreCase(unique_id+addons.get(4).id)){
 							iv_addon_5_radiobtn.setImageResource(R.drawable.ic_check);
+							flag_selection[0]=1;
 						}
 					}
 				}
@@ -1940,6 +1960,7 @@ public class DayMeals extends Fragment {
 							arr_selected_addons[5] = addons.get(5).id;
 							hashMap_selected_addons.put(unique_id+addons.get(5).id,unique_id+addons.get(5).id);
 						}
+						addons.get(5).setSelected("1");
 					} else {
 						iv_addon_6_radiobtn.setImageResource(R.drawable.ic_uncheck);
 						flag_selection[0]=0;
@@ -1947,6 +1968,7 @@ public class DayMeals extends Fragment {
 							arr_selected_addons[5] = "";
 							hashMap_selected_addons.remove(unique_id+addons.get(5).id);
 						}
+						addons.get(5).setSelected("0");
 					}
 				}
 			});
@@ -1957,6 +1979,7 @@ public class DayMeals extends Fragment {
 					if(hashMap_selected_addons.get(key)!=null){
 						if(hashMap_selected_addons.get(key).equalsIgnoreCase(unique_id+addons.get(5).id)){
 							iv_addon_6_radiobtn.setImageResource(R.drawable.ic_check);
+							flag_selection[0]=1;
 
 						}
 					}

@@ -269,8 +269,9 @@ public class PrevDayMeals extends Fragment {
         tv_day_date = v.findViewById(R.id.tv_day_date);
         tv_day_date.setText(formated_date);
 
-        // Saving is not offered for a past day.
+        // Saving and totals are not offered for a past day.
         btn_save.setVisibility(View.GONE);
+        v.findViewById(R.id.ll_totals_panel).setVisibility(View.GONE);
 
     }
 

@@ -317,7 +317,7 @@ class AppDriver {
 
     private void describe(View view, StringBuilder out) {
         if (!shown(view)) return;
-        String name = view.getId() > 0 ? view.getResources().getResourceEntryName(view.getId()) : "";
+        String name = view.getId() > 0xffffff ? view.getResources().getResourceEntryName(view.getId()) : "";
         if (view instanceof MaterialCalendarView) {
             CalendarDay month = ((MaterialCalendarView) view).getCurrentDate();
             out.append(name).append(": calendar ").append(month.getYear()).append('-').append(month.getMonth())
@@ -354,5 +354,19 @@ class AppDriver {
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
         }
+    }
+
+    /** Taps the view with this id name nearest to a text shown, e.g. the Select button of one item among many. */
+    void tapNear(String idName, String text) {
+        int id = activity().getResources().getIdentifier(idName, "id", activity().getPackageName());
+        for (View view = findText(text); view != null; view = view.getParent() instanceof View ? (View) view.getParent() : null) {
+            View found = find(view, id, null);
+            if (found != null) {
+                found.performClick();
+                settle();
+                return;
+            }
+        }
+        throw new AssertionError("No " + idName + " near \"" + text + "\" on the screen:\n" + describe());
     }
 }
