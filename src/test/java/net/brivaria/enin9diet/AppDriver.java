@@ -382,4 +382,18 @@ class AppDriver {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         settle();
     }
+
+    /** Taps the view with this id name nearest to a text shown, e.g. the Select button of one item among many. */
+    void tapNear(String idName, String text) {
+        int id = activity().getResources().getIdentifier(idName, "id", activity().getPackageName());
+        for (View view = findText(text); view != null; view = view.getParent() instanceof View ? (View) view.getParent() : null) {
+            View found = find(view, id, null);
+            if (found != null) {
+                found.performClick();
+                settle();
+                return;
+            }
+        }
+        throw new AssertionError("No " + idName + " near \"" + text + "\" on the screen:\n" + describe());
+    }
 }
