@@ -336,7 +336,7 @@ class AppDriver {
 
     private void describe(View view, StringBuilder out) {
         if (!shown(view)) return;
-        String name = (view.getId() & 0xff000000) != 0 ? view.getResources().getResourceEntryName(view.getId()) : "";
+        String name = view.getId() > 0xffffff ? view.getResources().getResourceEntryName(view.getId()) : "";
         if (view instanceof MaterialCalendarView) {
             CalendarDay month = ((MaterialCalendarView) view).getCurrentDate();
             out.append(name).append(": calendar ").append(month.getYear()).append('-').append(month.getMonth())

@@ -23,18 +23,23 @@ public class StartApp {
             System.out.println("> " + command.trim());
             String[] words = command.trim().split(" ", 2);
             String arg = words.length > 1 ? words[1] : "";
-            switch (words[0]) {
-                case "type": String t = arg.contains(" ") ? arg.split(" ", 2)[1] : ""; app.type(arg.split(" ", 2)[0], t.equals("$sms") ? AppDriver.smsCode() : t); app.settle(); break;
-                case "tap": app.tap(arg); break;
-                case "tapText": app.tapText(arg); break;
-                case "tapNear": app.tapNear(arg.split(" ", 2)[0], arg.contains(" ") ? arg.split(" ", 2)[1] : ""); break;
-                case "menu": app.menu(arg); break;
-                case "back": app.back(); break;
-                case "day": String[] d = arg.split("-"); app.tapDay(Integer.parseInt(d[0]), Integer.parseInt(d[1]), Integer.parseInt(d[2])); break;
-                case "scan": app.scan(arg); break;
-                case "camera": app.takePicture(); break;
-                case "sms": System.out.println("SMS code: " + AppDriver.smsCode()); continue;
-                default: System.out.println("Commands: type ID TEXT, tap ID, tapText TEXT, tapNear ID TEXT, menu OPTION, back, day Y-M-D, scan TEXT, camera, sms");
+            try {
+                switch (words[0]) {
+                    case "type": String t = arg.contains(" ") ? arg.split(" ", 2)[1] : ""; app.type(arg.split(" ", 2)[0], t.equals("$sms") ? AppDriver.smsCode() : t); app.settle(); break;
+                    case "tap": app.tap(arg); break;
+                    case "tapText": app.tapText(arg); break;
+                    case "tapNear": app.tapNear(arg.split(" ", 2)[0], arg.contains(" ") ? arg.split(" ", 2)[1] : ""); break;
+                    case "menu": app.menu(arg); break;
+                    case "back": app.back(); break;
+                    case "day": String[] d = arg.split("-"); app.tapDay(Integer.parseInt(d[0]), Integer.parseInt(d[1]), Integer.parseInt(d[2])); break;
+                    case "scan": app.scan(arg); break;
+                    case "camera": app.takePicture(); break;
+                    case "sms": System.out.println("SMS code: " + AppDriver.smsCode()); continue;
+                    default: System.out.println("Commands: type ID TEXT, tap ID, tapText TEXT, tapNear ID TEXT, menu OPTION, back, day Y-M-D, scan TEXT, camera, sms");
+                }
+            } catch (AssertionError | RuntimeException e) {
+                // A view the command names is not on the screen, or nothing to answer: say so and go on.
+                System.out.println(String.valueOf(e.getMessage()).split("\n")[0]);
             }
             System.out.println(app.describe());
             if (ShadowToast.shownToastCount() > toasts) System.out.println("toast: " + app.toast());
