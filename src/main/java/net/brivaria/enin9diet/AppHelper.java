@@ -140,24 +140,14 @@ public final class AppHelper {
 
         lp.height = 1;
         v.requestLayout();
-        ValueAnimator anim = ValueAnimator.ofInt(1, Math.max(targetHeight, 1));
-        anim.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+        animateHeight(v, 1, Math.max(targetHeight, 1), new Runnable() {
             @Override
-            public void onAnimationUpdate(ValueAnimator animation) {
-                lp.height = (Integer) animation.getAnimatedValue();
-                v.requestLayout();
-            }
-        });
-        anim.addListener(new AnimatorListenerAdapter() {
-            @Override
-            public void onAnimationEnd(Animator animation) {
+            public void run() {
                 // Back to the layout's own height, so later content changes still fit.
                 lp.height = originalHeight;
                 v.requestLayout();
             }
         });
-        anim.setDuration(ANIM_DURATION);
-        anim.start();
     }
 
     /**
@@ -173,7 +163,22 @@ public final class AppHelper {
             return;
         }
         final int originalHeight = lp.height;
-        ValueAnimator anim = ValueAnimator.ofInt(v.getHeight(), 0);
+        animateHeight(v, v.getHeight(), 0, new Runnable() {
+            @Override
+            public void run() {
+                v.setVisibility(View.GONE);
+                lp.height = originalHeight;
+                v.requestLayout();
+            }
+        });
+    }
+
+    /**
+     * Animates the view's layout height from one value to another, then runs end.
+     */
+    private static void animateHeight(final View v, int from, int to, final Runnable end) {
+        final ViewGroup.LayoutParams lp = v.getLayoutParams();
+        ValueAnimator anim = ValueAnimator.ofInt(from, to);
         anim.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
@@ -184,9 +189,7 @@ public final class AppHelper {
         anim.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
-                v.setVisibility(View.GONE);
-                lp.height = originalHeight;
-                v.requestLayout();
+                end.run();
             }
         });
         anim.setDuration(ANIM_DURATION);
