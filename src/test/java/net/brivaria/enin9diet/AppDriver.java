@@ -14,9 +14,11 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -37,6 +39,7 @@ import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 import com.prolificinteractive.materialcalendarview.CalendarDay;
 import com.prolificinteractive.materialcalendarview.MaterialCalendarView;
+import com.squareup.picasso.Picasso;
 import com.squareup.picasso.PicassoProvider;
 
 import org.robolectric.Robolectric;
@@ -46,6 +49,7 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayDeque;
@@ -53,6 +57,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Deque;
 import java.util.List;
+import java.util.Map;
 import java.util.Scanner;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -115,18 +120,29 @@ class AppDriver {
         return ((MainActivity) activities.getLast().get()).getSupportFragmentManager().findFragmentById(R.id.content_container);
     }
 
-    /** Runs the main looper until no request is in flight and nothing is left to do. */
+    /** Runs the main looper until no request or picture is in flight and nothing is left to do. */
     void settle() {
         long end = System.currentTimeMillis() + 20000;
         for (int quiet = 0; quiet < 3 && System.currentTimeMillis() < end; ) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             followActivities();
-            if (inFlight.get() <= 0) {
+            if (inFlight.get() <= 0 && !picturesLoading()) {
                 quiet++;
             } else {
                 quiet = 0;
                 sleep(5);
             }
+        }
+    }
+
+    /** Whether Picasso still has pictures to put into views (its map of targets to loads). */
+    private static boolean picturesLoading() {
+        try {
+            Field targets = Picasso.class.getDeclaredField("targetToAction");
+            targets.setAccessible(true);
+            return !((Map<?, ?>) targets.get(Picasso.get())).isEmpty();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
         }
     }
 
@@ -183,7 +199,7 @@ class AppDriver {
         return false;
     }
 
-    /** Depth first from the last child, which is the one drawn on top. */
+    /** Depth first from the last child, which is the one drawn on top, where describe() looks. */
     private static View find(View view, int id, String text) {
         if (!shown(view)) return null;
         if (text == null ? view.getId() == id : view instanceof TextView && ((TextView) view).getText().toString().trim().equals(text)) {
@@ -191,7 +207,9 @@ class AppDriver {
         }
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
-            for (int i = group.getChildCount() - 1; i >= 0; i--) {
+            // Screens added over others cover those underneath: only the top one is looked in.
+            int bottom = view.getId() == R.id.content_container ? Math.max(group.getChildCount() - 1, 0) : 0;
+            for (int i = group.getChildCount() - 1; i >= bottom; i--) {
                 View found = find(group.getChildAt(i), id, text);
                 if (found != null) return found;
             }
@@ -234,6 +252,31 @@ class AppDriver {
         }
         view.performClick();
         settle();
+    }
+
+    /** Touches the RatingBar in the middle of its Nth star, as a finger setting N stars would. */
+    void rate(String idName, int stars) {
+        RatingBar bar = (RatingBar) find(idName);
+        int width = bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight();
+        float x = bar.getPaddingLeft() + width * (stars - 0.5f) / bar.getNumStars();
+        if (bar.getLayoutDirection() == View.LAYOUT_DIRECTION_RTL) x = bar.getWidth() - x;
+        long now = SystemClock.uptimeMillis();
+        bar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, bar.getHeight() / 2f, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, bar.getHeight() / 2f, 0));
+        settle();
+    }
+
+    /** Chooses the entry showing this text in a Spinner, as a touch on its open list would. */
+    void pick(String idName, String text) {
+        Spinner spinner = (Spinner) find(idName);
+        for (int i = 0; i < spinner.getCount(); i++) {
+            if (text.equals(String.valueOf(spinner.getItemAtPosition(i)))) {
+                spinner.setSelection(i);
+                settle();
+                return;
+            }
+        }
+        throw new AssertionError("No \"" + text + "\" in " + idName + ":\n" + describe());
     }
 
     void type(String idName, String text) {

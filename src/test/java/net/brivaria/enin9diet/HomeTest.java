@@ -2,8 +2,11 @@ package net.brivaria.enin9diet;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.drawable.ColorDrawable;
+import android.view.View;
 import android.view.ViewGroup;
 
 import org.junit.Test;
@@ -52,6 +55,11 @@ public class HomeTest {
         AppDriver app = signedIn("50000002", "active1234");
         app.tap("tv_food_menu");
         assertTrue(app.screen() instanceof MealsCalendar);
+        // The calendar covers Home: nothing of it shows through, and no tap reaches it.
+        View calendar = app.screen().getView();
+        assertEquals(255, ((ColorDrawable) calendar.getBackground()).getAlpha());
+        assertTrue(calendar.isClickable());
+        assertThrows(AssertionError.class, () -> app.find("tv_progress"));
         app.back();
         app.tap("tv_progress");
         assertTrue(app.screen() instanceof ChooseWeek);

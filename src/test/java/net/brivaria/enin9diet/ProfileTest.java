@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.widget.ImageView;
@@ -55,6 +56,7 @@ public class ProfileTest {
         app.tap("iv_edit_personal_info");
         app.type("et_username", "Ahmad K");
         app.type("et_weight", "90");
+        app.pick("sp_gender", app.activity().getString(R.string.female));
         app.tap("btn_save_personal_info");
         assertEquals("Your personal information has been saved", app.toast());
         SharedPreferences prefs = AccountsTest.prefs(app);
@@ -62,6 +64,8 @@ public class ProfileTest {
         assertEquals("90", prefs.getString("WEIGHT", null));
         app.tap("fl_drawer");
         assertEquals("Ahmad K", app.text("tv_name"));
+        app.menu("Profile");
+        assertEquals(app.activity().getString(R.string.female), selected(app, "sp_gender"));
     }
 
     @Test
@@ -130,9 +134,16 @@ public class ProfileTest {
             Bitmap picture = BitmapFactory.decodeStream(in);
             assertEquals(64, picture.getWidth());
         }
-        // The profile opens again with a photo stored.
+        // The profile and the drawer show the stored photo, loaded from the backend.
         app.menu("Home");
         app.menu("Profile");
         assertTrue(app.screen() instanceof EditProfile);
+        assertEquals(64, photoWidth(app));
+        app.tap("fl_drawer");
+        assertEquals(64, photoWidth(app));
+    }
+
+    private static int photoWidth(AppDriver app) {
+        return ((BitmapDrawable) ((ImageView) app.find("iv_profile")).getDrawable()).getBitmap().getWidth();
     }
 }

@@ -26,11 +26,11 @@ public class RatingTest {
         Fragment list = app.screen();
         assertEquals(9, count(app));
         app.tapText("Beef Kofta with Bulgur");
-        ((RatingBar) app.find("rb_rating")).setRating(4);
+        app.rate("rb_rating", 2);
         app.tap("btn_submit");
         assertEquals("Thank you for your rating", app.toast());
         assertSame(list, app.screen());
-        assertEquals(4f, ((RatingBar) row(app, "Beef Kofta with Bulgur").findViewById(R.id.rb_rating)).getRating(), 0);
+        assertEquals(2f, ((RatingBar) row(app, "Beef Kofta with Bulgur").findViewById(R.id.rb_rating)).getRating(), 0);
         app.menu("Rate food");
         assertEquals("1", ((TextView) row(app, "Beef Kofta with Bulgur").findViewById(R.id.tv_rate_count)).getText());
     }
@@ -46,7 +46,7 @@ public class RatingTest {
         assertEquals("Grilled Chicken with Rice", app.text("tv_meal_item_title"));
         assertEquals("420", app.text("tv_calories_val"));
         assertEquals("4.0 / 5", app.text("tv_rating_val"));
-        ((RatingBar) app.find("rb_rating")).setRating(5);
+        app.rate("rb_rating", 5);
         app.tap("btn_submit");
         assertTrue(app.screen() instanceof QRScanner);
         app.scan("ITEM-5");

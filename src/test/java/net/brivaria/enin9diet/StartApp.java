@@ -29,13 +29,15 @@ public class StartApp {
                     case "tap": app.tap(arg); break;
                     case "tapText": app.tapText(arg); break;
                     case "tapNear": app.tapNear(arg.split(" ", 2)[0], arg.contains(" ") ? arg.split(" ", 2)[1] : ""); break;
+                    case "rate": app.rate(arg.split(" ")[0], Integer.parseInt(arg.split(" ")[1])); break;
+                    case "pick": app.pick(arg.split(" ", 2)[0], arg.contains(" ") ? arg.split(" ", 2)[1] : ""); break;
                     case "menu": app.menu(arg); break;
                     case "back": app.back(); break;
                     case "day": String[] d = arg.split("-"); app.tapDay(Integer.parseInt(d[0]), Integer.parseInt(d[1]), Integer.parseInt(d[2])); break;
                     case "scan": app.scan(arg); break;
                     case "camera": app.takePicture(); break;
                     case "sms": System.out.println("SMS code: " + AppDriver.smsCode()); continue;
-                    default: System.out.println("Commands: type ID TEXT, tap ID, tapText TEXT, tapNear ID TEXT, menu OPTION, back, day Y-M-D, scan TEXT, camera, sms");
+                    default: System.out.println("Commands: type ID TEXT, tap ID, tapText TEXT, tapNear ID TEXT, rate ID N, pick ID TEXT, menu OPTION, back, day Y-M-D, scan TEXT, camera, sms");
                 }
             } catch (AssertionError | RuntimeException e) {
                 // A view the command names is not on the screen, or nothing to answer: say so and go on.
