@@ -73,6 +73,7 @@ class AppDriver {
     static BackendServer server;
     private static final AtomicInteger inFlight = new AtomicInteger();
     private static RequestQueue listenedQueue;
+    private static Field picassoTargets;
 
     final Deque<ActivityController<? extends Activity>> activities = new ArrayDeque<>();
     final List<String> openedPages = new ArrayList<>();
@@ -138,9 +139,11 @@ class AppDriver {
     /** Whether Picasso still has pictures to put into views (its map of targets to loads). */
     private static boolean picturesLoading() {
         try {
-            Field targets = Picasso.class.getDeclaredField("targetToAction");
-            targets.setAccessible(true);
-            return !((Map<?, ?>) targets.get(Picasso.get())).isEmpty();
+            if (picassoTargets == null) {
+                picassoTargets = Picasso.class.getDeclaredField("targetToAction");
+                picassoTargets.setAccessible(true);
+            }
+            return !((Map<?, ?>) picassoTargets.get(Picasso.get())).isEmpty();
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
@@ -199,7 +202,7 @@ class AppDriver {
         return false;
     }
 
-    /** Depth first from the last child, which is the one drawn on top, where describe() looks. */
+    /** Depth first from the last child, which is the one drawn on top. */
     private static View find(View view, int id, String text) {
         if (!shown(view)) return null;
         if (text == null ? view.getId() == id : view instanceof TextView && ((TextView) view).getText().toString().trim().equals(text)) {
@@ -207,9 +210,7 @@ class AppDriver {
         }
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
-            // Screens added over others cover those underneath: only the top one is looked in.
-            int bottom = view.getId() == R.id.content_container ? Math.max(group.getChildCount() - 1, 0) : 0;
-            for (int i = group.getChildCount() - 1; i >= bottom; i--) {
+            for (int i = group.getChildCount() - 1; i >= firstShown(group); i--) {
                 View found = find(group.getChildAt(i), id, text);
                 if (found != null) return found;
             }
@@ -373,6 +374,11 @@ class AppDriver {
         return out.toString();
     }
 
+    /** The first child that can show: screens added over others cover those underneath, so only the top one. */
+    private static int firstShown(ViewGroup group) {
+        return group.getId() == R.id.content_container ? Math.max(group.getChildCount() - 1, 0) : 0;
+    }
+
     private static boolean shown(View view) {
         return view.isShown() && !(view.getId() == R.id.menu_container && !((DrawerLayout) view.getParent()).isDrawerOpen(GravityCompat.START));
     }
@@ -400,12 +406,7 @@ class AppDriver {
         }
         if (!(view instanceof ViewGroup)) return;
         ViewGroup group = (ViewGroup) view;
-        if (view.getId() == R.id.content_container) {
-            // Screens added over others leave those underneath; only the top one shows.
-            if (group.getChildCount() > 0) describe(group.getChildAt(group.getChildCount() - 1), out);
-            return;
-        }
-        for (int i = 0; i < group.getChildCount(); i++) {
+        for (int i = firstShown(group); i < group.getChildCount(); i++) {
             describe(group.getChildAt(i), out);
         }
     }

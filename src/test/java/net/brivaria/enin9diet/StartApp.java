@@ -23,14 +23,16 @@ public class StartApp {
             System.out.println("> " + command.trim());
             String[] words = command.trim().split(" ", 2);
             String arg = words.length > 1 ? words[1] : "";
+            // For the commands that name a view: its id, then the rest.
+            String id = arg.split(" ", 2)[0], rest = arg.contains(" ") ? arg.split(" ", 2)[1] : "";
             try {
                 switch (words[0]) {
-                    case "type": String t = arg.contains(" ") ? arg.split(" ", 2)[1] : ""; app.type(arg.split(" ", 2)[0], t.equals("$sms") ? AppDriver.smsCode() : t); app.settle(); break;
+                    case "type": app.type(id, rest.equals("$sms") ? AppDriver.smsCode() : rest); app.settle(); break;
                     case "tap": app.tap(arg); break;
                     case "tapText": app.tapText(arg); break;
-                    case "tapNear": app.tapNear(arg.split(" ", 2)[0], arg.contains(" ") ? arg.split(" ", 2)[1] : ""); break;
-                    case "rate": app.rate(arg.split(" ")[0], Integer.parseInt(arg.split(" ")[1])); break;
-                    case "pick": app.pick(arg.split(" ", 2)[0], arg.contains(" ") ? arg.split(" ", 2)[1] : ""); break;
+                    case "tapNear": app.tapNear(id, rest); break;
+                    case "rate": app.rate(id, Integer.parseInt(rest)); break;
+                    case "pick": app.pick(id, rest); break;
                     case "menu": app.menu(arg); break;
                     case "back": app.back(); break;
                     case "day": String[] d = arg.split("-"); app.tapDay(Integer.parseInt(d[0]), Integer.parseInt(d[1]), Integer.parseInt(d[2])); break;
