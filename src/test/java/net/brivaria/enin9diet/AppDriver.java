@@ -41,6 +41,7 @@ import com.prolificinteractive.materialcalendarview.CalendarDay;
 import com.prolificinteractive.materialcalendarview.MaterialCalendarView;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.PicassoProvider;
+import com.sun.net.httpserver.HttpServer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -48,9 +49,13 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
@@ -74,6 +79,7 @@ class AppDriver {
     private static final AtomicInteger inFlight = new AtomicInteger();
     private static RequestQueue listenedQueue;
     private static Field picassoTargets;
+    private static HttpServer errorServer;
 
     final Deque<ActivityController<? extends Activity>> activities = new ArrayDeque<>();
     final List<String> openedPages = new ArrayList<>();
@@ -81,6 +87,10 @@ class AppDriver {
 
     static AppDriver start() {
         Activity probe = Robolectric.buildActivity(Activity.class).get();
+        if (errorServer != null) {
+            errorServer.stop(0);
+            errorServer = null;
+        }
         server = BackendServer.start(Uri.parse(probe.getString(R.string.base_url)).getPort());
         server.reset();
         Robolectric.setupContentProvider(PicassoProvider.class, "net.brivaria.enin9diet.com.squareup.picasso");
@@ -344,6 +354,32 @@ class AppDriver {
         shadowOf(activity()).receiveResult(pendingForResult, Activity.RESULT_OK, new Intent().putExtra("data", picture));
         pendingForResult = null;
         settle();
+    }
+
+    /**
+     * Puts in the backend's place, until the next start(), a server that answers every request
+     * with this HTTP status and body, as a proxy's error page would.
+     */
+    static void backendAnswers(int status, String body) throws IOException {
+        int port = server.port();
+        server.stop();
+        errorServer = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        errorServer.createContext("/", exchange -> {
+            byte[] out = body.getBytes(StandardCharsets.UTF_8);
+            exchange.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
+            exchange.sendResponseHeaders(status, out.length);
+            exchange.getResponseBody().write(out);
+            exchange.close();
+        });
+        errorServer.start();
+    }
+
+    /** Whether a dialog, such as a request's progress dialog, still shows. */
+    static boolean dialogShown() {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing()) return true;
+        }
+        return false;
     }
 
     String toast() {
