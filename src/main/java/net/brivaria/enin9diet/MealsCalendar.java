@@ -123,7 +123,8 @@ public class MealsCalendar extends Fragment implements OnDateSelectedListener,
     List<String> arr_prev_selected_dates;
     /**
      * Slash-separated date strings, appended by the getUserDays response and by the replace
-     * methods; onDateSelected tests membership and splits its first and last entries on "/".
+     * methods, which keep them in date order; onDateSelected tests membership and splits its first
+     * and last entries on "/".
      */
     List<String> arr_selected_dates;
     /**
@@ -231,6 +232,10 @@ public class MealsCalendar extends Fragment implements OnDateSelectedListener,
     public void onPause() {
 
         super.onPause();
+        // A page paused without ever being visible never took the views in onResume.
+        if (fl_back == null) {
+            return;
+        }
 
         fl_back.setVisibility(View.GONE);
         fl_drawer.setVisibility(View.VISIBLE);
@@ -475,28 +480,32 @@ public class MealsCalendar extends Fragment implements OnDateSelectedListener,
                 + date.getMonth() + "/" + date.getYear();
 
         Log.d("DEBUGAPI", "test cur_selected_date_format >>>" + cur_selected_date_format);
-        // Refreshes arr_days and the sorted list from the widget, including this tap; the first
-        // and last lookups below need at least one selected date.
+        // Refreshes arr_days and the sorted list from the widget, including this tap; when the tap
+        // cleared the only selected date, the tapped day stands in for the first and last below.
         List<CalendarDay> allSelectedDates = getSelectedDates();
         Log.d("DEBUGAPI", "arr_selected_dates >>>" + String.valueOf(Arrays.asList(new List[]{arr_selected_dates})));
         Log.d("DEBUGAPI", "str_calc_date >>>" + String.valueOf(str_calc_date));
         Log.d("DEBUGAPI", "arr_days.length start >>>" + String.valueOf(arr_days.length));
         // used when replacing last selected day
-        final CalendarDay last_selection_date = allSelectedDates.get(allSelectedDates.size() - 1);
+        final CalendarDay last_selection_date = allSelectedDates.isEmpty() ? date : allSelectedDates.get(allSelectedDates.size() - 1);
         final int last_selection_day = last_selection_date.getDay();
         final int last_selection_month = last_selection_date.getMonth();
         final int last_selection_year = last_selection_date.getYear();
         final String last_selection_date_formated = last_selection_year + "-" + last_selection_month + "-" + last_selection_day;
         // used when replacing only first selected day
 
-        final CalendarDay first_selection_date = allSelectedDates.get(0);
+        final CalendarDay first_selection_date = allSelectedDates.isEmpty() ? date : allSelectedDates.get(0);
         final int first_selection_day1 = first_selection_date.getDay();
         final int first_selection_month1 = first_selection_date.getMonth();
         final int first_selection_year1 = first_selection_date.getYear();
 
 
-        // Needs arr_selected_dates to be non-empty, which holds only after the getUserDays
-        // response has been applied.
+        // arr_selected_dates is empty until a getUserDays response with days has been applied, so
+        // a tap before then is undone.
+        if (arr_selected_dates.isEmpty()) {
+            widget.setDateSelected(date, false);
+            return;
+        }
         final int starting_day = Integer.parseInt(arr_selected_dates.get(0).split("/")[0]);
         final int starting_month = Integer.parseInt(arr_selected_dates.get(0).split("/")[1]);
         final int starting_year = Integer.parseInt(arr_selected_dates.get(0).split("/")[2]);
@@ -646,8 +655,8 @@ public class MealsCalendar extends Fragment implements OnDateSelectedListener,
 
     /**
      * Moves the selection one day earlier: the tapped day is selected and added, and the latest
-     * selected day is then deselected, so the number of selected days stays the same when the
-     * tapped day is not the latest.
+     * selected day is then deselected and removed, so the number of selected days stays the same
+     * when the tapped day is not the latest.
      */
     private void replaceDateBackward(@NonNull MaterialCalendarView widget, @NonNull CalendarDay date, String cur_selected_date) {
         // Reads the cursor; it moves back one day once the latest day is dropped below.
@@ -686,6 +695,10 @@ public class MealsCalendar extends Fragment implements OnDateSelectedListener,
                 CalendarDay.from(Integer.parseInt(max_year), Integer.parseInt(max_month), Integer.parseInt(max_day))));
 
         widget.setDateSelected(CalendarDay.from(Integer.parseInt(max_year), Integer.parseInt(max_month), Integer.parseInt(max_day)), false);
+        // The dropped day leaves the list too, and the list is kept in date order so that its last
+        // entry stays the latest scheduled day that onDateSelected bounds the next swap with.
+        arr_selected_dates.remove(arr_sorted_selected_dates.get(arr_sorted_selected_dates.size() - 1));
+        Collections.sort(arr_selected_dates, new StringDateComparator());
         sys_calendar_obj.add(Calendar.DATE, -1);
         Log.d("DEBUGAPITEST", "sort2 sort_list >>>" + String.valueOf(Arrays.asList(new List[]{arr_sorted_selected_dates})));
         Log.d("DEBUGAPITEST", "max date >>>" + max_year + "-" + max_month + "-" + max_day);

@@ -111,6 +111,10 @@ public class MealsCalendarSelection extends Fragment implements OnDateSelectedLi
   @Override
   public void onPause() {
     super.onPause();
+    // A page paused without ever being visible never took the views in onResume.
+    if (fl_back == null) {
+      return;
+    }
     fl_back.setVisibility(View.GONE);
     fl_home.setVisibility(View.GONE);
     fl_drawer.setVisibility(View.VISIBLE);
@@ -260,6 +264,10 @@ public class MealsCalendarSelection extends Fragment implements OnDateSelectedLi
           message = jsonObject.getString("message");
         } catch (JSONException e) {
           e.printStackTrace();
+        }
+        if (jsonObject == null) {
+          Toast.makeText(getActivity(), R.string.request_failed, Toast.LENGTH_LONG).show();
+          return;
         }
 
         try {

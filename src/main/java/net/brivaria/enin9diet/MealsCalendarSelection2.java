@@ -123,11 +123,15 @@ public class MealsCalendarSelection2 extends Fragment implements OnDateSelectedL
 
     /**
      * Undoes the swap made in onResume. fl_back is assigned only in a visible onResume, so this
-     * depends on that having run first.
+     * does nothing when that has not run.
      */
     @Override
     public void onPause() {
         super.onPause();
+        // A page paused without ever being visible never took the views in onResume.
+        if (fl_back == null) {
+            return;
+        }
         fl_back.setVisibility(View.GONE);
         fl_drawer.setVisibility(View.VISIBLE);
     }
@@ -181,10 +185,9 @@ public class MealsCalendarSelection2 extends Fragment implements OnDateSelectedL
         curDate = String.valueOf(curYear) + curMonth + curDay;
         curDateFormat = curDay + "/" + curMonth + "/" + curYear;
 
-        // Can reach 13 in December. getMonth maps 13 to January, but curYear is still shown, so
-        // the label reads the current year, not the next.
+        // Can reach 13 in December. getMonth maps 13 to January, shown with the following year.
         coming_month = curMonth + 1;
-        tv_next_month.setText(getMonth(coming_month) + " " + curYear);
+        tv_next_month.setText(getMonth(coming_month) + " " + (coming_month == 13 ? curYear + 1 : curYear));
 
         Log.d("DEBUGAPI", "curDateFormat >>>" + curDateFormat);
 
@@ -278,11 +281,12 @@ public class MealsCalendarSelection2 extends Fragment implements OnDateSelectedL
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
+                if (j == null) {
+                    Toast.makeText(getActivity(), R.string.request_failed, Toast.LENGTH_LONG).show();
+                    return;
+                }
 
                 try {
-                    // j is still null if the body failed to parse, and this line then throws
-                    // NullPointerException. That exception is not a JSONException, so the catch
-                    // below does not handle it.
                     if (j.getInt("status") == 200) {
 
                         // In Arabic the string resource is shown instead of the server's message
@@ -489,8 +493,7 @@ public class MealsCalendarSelection2 extends Fragment implements OnDateSelectedL
     @Override
     public void onMonthChanged(MaterialCalendarView widget, CalendarDay date) {
 
-        // CalendarDay months are 1-12 here, so 12 (December) wraps to 1. The label still shows the
-        // displayed year, not year+1.
+        // CalendarDay months are 1-12 here, so 12 (December) wraps to 1 of the following year.
         curMonth = date.getMonth();
         if(curMonth <= 11){
             coming_month = date.getMonth()+1;
@@ -500,13 +503,13 @@ public class MealsCalendarSelection2 extends Fragment implements OnDateSelectedL
         }
 
 
-        tv_next_month.setText(getMonth(coming_month) + " " + date.getYear());
+        tv_next_month.setText(getMonth(coming_month) + " " + (coming_month == 1 ? date.getYear() + 1 : date.getYear()));
     }
 
 
     /**
      * Loads the plan days. Every day in the list is selected and decorated, and the calendar range
-     * is limited to start at the first day.
+     * is limited to the first through the last day.
      */
     private void call_api_getUserDays() throws JSONException {
         json_url = "https://diet-service.example/api/v1/user/getUserDays?api_token="+api_token;
@@ -588,9 +591,8 @@ public class MealsCalendarSelection2 extends Fragment implements OnDateSelectedL
                             hashMap_date_by_day_id.put(fullDate,id);
                             hashMap_saved_status.put(fullDate,isMealSelected);
 
-                            // i never equals length inside the loop, so the maximum date is never
-                            // set by this block.
-                            if(i == userDays.length())
+                            // The last day sets the maximum date.
+                            if(i == userDays.length() - 1)
                             {
                                 //get the most advanced date
                                 mcv_meals_calendar.state().edit()

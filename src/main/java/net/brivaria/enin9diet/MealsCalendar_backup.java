@@ -2,7 +2,7 @@
  * Shows the user's meal days on a month calendar, lets the user trade one day for another under a
  * few date rules, and posts the final set to the server. onCreateView loads the stored token and
  * calls initViews, which works out today, blocks the next two days and fires the GET request; its
- * callback marks each returned day selected, pins the minimum date and points sys_calendar_obj at
+ * callback marks each returned day selected, pins the date range and points sys_calendar_obj at
  * the day after the last one. Every tap then goes through onDateSelected, which either reverses
  * the tap, shows the notice dialog, or swaps days so the count stays the same. getSelectedDates
  * rebuilds arr_days and the sorted lists from the widget. The save button posts arr_days and, on
@@ -90,8 +90,7 @@ public class MealsCalendar_backup extends Fragment implements OnDateSelectedList
 
     /**
      * Days in d/M/yyyy form: filled from the server response, then edited by onDateSelected. Its
-     * first and last entries are read as the run's ends, so it must not be empty when a tap
-     * arrives.
+     * first and last entries are read as the run's ends; a tap while it is empty is undone.
      */
     List<String> arr_selected_dates;
     /**
@@ -124,8 +123,8 @@ public class MealsCalendar_backup extends Fragment implements OnDateSelectedList
     SimpleDateFormat sdf1;
 
     /**
-     * Cursor date: after the load it holds the day after the last server day and moves forward one
-     * day each time a day is swapped to the end.
+     * Cursor date: after the load it holds the day after the last server day, moves forward one
+     * day each time a day is swapped to the end and back one when the latest day is dropped.
      */
     Calendar sys_calendar_obj;
     /**
@@ -198,6 +197,10 @@ public class MealsCalendar_backup extends Fragment implements OnDateSelectedList
     public void onPause() {
 
         super.onPause();
+        // A page paused without ever being visible never took the views in onResume.
+        if (fl_back == null) {
+            return;
+        }
 
         fl_back.setVisibility(View.GONE);
         fl_drawer.setVisibility(View.VISIBLE);
@@ -253,13 +256,13 @@ public class MealsCalendar_backup extends Fragment implements OnDateSelectedList
         curDay = sys_calendar.get(Calendar.DAY_OF_MONTH);
         curDate = String.valueOf(curYear) + curMonth + curDay;
         curDateFormat = curDay + "/" + curMonth + "/" + curYear;
-        // December wraps to month 1 for the "next month" label.
+        // December wraps to month 1 of the following year for the "next month" label.
         coming_month = curMonth + 1;
         if (coming_month == 13) {
 
             coming_month = 1;
         }
-        tv_next_month.setText(getMonth(coming_month) + " " + curYear);
+        tv_next_month.setText(getMonth(coming_month) + " " + (coming_month == 1 ? curYear + 1 : curYear));
         // Unpadded yyyy-M-d, which is why the parser just below uses the yyyy-M-d pattern.
         str_start_date = curYear + "-" + curMonth + "-" + curDay;
 
@@ -303,7 +306,7 @@ public class MealsCalendar_backup extends Fragment implements OnDateSelectedList
         TextUtils.join(", ", arr_out_of_selection_dates);
 
         try {
-            // The request is asynchronous: the selected days, minimum date and cursor are only set
+            // The request is asynchronous: the selected days, date range and cursor are only set
             // once its response arrives, well after this method returns.
             call_api_getUserDays();// For populating user calendar data
         } catch (JSONException e) {
@@ -452,7 +455,8 @@ public class MealsCalendar_backup extends Fragment implements OnDateSelectedList
 
 
         // Also refreshes arr_days and arr_sorted_selected_dates; the returned list already
-        // reflects this tap, and its first and last entries are taken as the selection's ends.
+        // reflects this tap, and its first and last entries are taken as the selection's ends
+        // (the tapped day when the tap cleared the only selected day).
         List<CalendarDay> current_selected_dates = getSelectedDates();
 
         Log.d("DEBUGAPI", "arr_selected_dates >>>" + Arrays.asList(arr_selected_dates));
@@ -460,18 +464,23 @@ public class MealsCalendar_backup extends Fragment implements OnDateSelectedList
         Log.d("DEBUGAPI", "arr_days.length start >>>" + arr_days.length);
 
 
-        CalendarDay selected_last_date = current_selected_dates.get(current_selected_dates.size() - 1);
+        CalendarDay selected_last_date = current_selected_dates.isEmpty() ? date : current_selected_dates.get(current_selected_dates.size() - 1);
         int last_selection_day = selected_last_date.getDay();
         int last_selection_month = selected_last_date.getMonth();
         int last_selection_year = selected_last_date.getYear();
         String last_selection_format_date = last_selection_year + "-" + last_selection_month + "-" + last_selection_day;
 
-        CalendarDay first_selected_date = current_selected_dates.get(0);
+        CalendarDay first_selected_date = current_selected_dates.isEmpty() ? date : current_selected_dates.get(0);
         int first_selection_day = first_selected_date.getDay();
         int first_selection_month = first_selected_date.getMonth();
         int first_selection_year = first_selected_date.getYear();
 
 
+        // Until the days are loaded there is nothing to check a tap against, so it is undone.
+        if (arr_selected_dates.isEmpty()) {
+            widget.setDateSelected(date, false);
+            return;
+        }
         // These locals shadow the field starting_month; they describe the first and last entries
         // of arr_selected_dates.
         int starting_day = Integer.parseInt(arr_selected_dates.get(0).split("/")[0]);
@@ -606,9 +615,12 @@ public class MealsCalendar_backup extends Fragment implements OnDateSelectedList
                 String max_date_year = arr_sorted_selected_dates.get(arr_sorted_selected_dates.size() - 1).split("/")[2];
 
                 // Marks the dropped day with DateNotSelectedDecorator, then deselects it in the
-                // widget.
+                // widget and drops it from arr_selected_dates.
                 mcv_meals_calendar.addDecorators(new DateNotSelectedDecorator(getActivity(), CalendarDay.from(Integer.parseInt(max_date_year), Integer.parseInt(max_date_month), Integer.parseInt(max_date_day))));
                 widget.setDateSelected(CalendarDay.from(Integer.parseInt(max_date_year), Integer.parseInt(max_date_month), Integer.parseInt(max_date_day)), false);
+                arr_selected_dates.remove(arr_sorted_selected_dates.get(arr_sorted_selected_dates.size() - 1));
+                // The cursor steps back onto the dropped day, the next one to swap in at the end.
+                sys_calendar_obj.add(Calendar.DATE, -1);
                 Log.d("DEBUGAPITEST", "sort2 sort_list >>>" + Arrays.asList(arr_sorted_selected_dates));
 
                 Log.d("DEBUGAPITEST", "max date >>>" + max_date_year + "-" + max_date_month + "-" + max_date_day);
@@ -741,7 +753,7 @@ public class MealsCalendar_backup extends Fragment implements OnDateSelectedList
 
     /**
      * Called when the calendar pages to another month; the label shows the month after the page's
-     * month, so a page month of 12 gives coming_month 1.
+     * month, so a page month of 12 gives coming_month 1 of the following year.
      */
     @Override
     public void onMonthChanged(MaterialCalendarView widget, CalendarDay date) {
@@ -755,7 +767,7 @@ public class MealsCalendar_backup extends Fragment implements OnDateSelectedList
         } else {
             coming_month = 1;
         }
-        tv_next_month.setText(getMonth(coming_month) + " " + date.getYear());
+        tv_next_month.setText(getMonth(coming_month) + " " + (coming_month == 1 ? date.getYear() + 1 : date.getYear()));
 
     }
 
@@ -831,7 +843,7 @@ public class MealsCalendar_backup extends Fragment implements OnDateSelectedList
 
                                 String str_date = DAY + "/" + MONTH + "/" + YEAR;
 
-                                if (j == jsonArray.length()) {
+                                if (j == jsonArray.length() - 1) {
 
                                     mcv_meals_calendar.state().edit()
                                             .setMaximumDate(CalendarDay.from(YEAR, MONTH, DAY))

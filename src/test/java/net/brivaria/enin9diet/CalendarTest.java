@@ -15,6 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.threeten.bp.LocalDate;
 
 import java.text.DateFormatSymbols;
+import java.util.Collections;
 import java.util.List;
 
 /** Jobs 12 and 13: the meal-day calendar and choosing meals per day (seeded plan: today-10 .. today+13). */
@@ -90,6 +91,48 @@ public class CalendarTest {
         app.tapText("YES");
         assertTrue(!days.contains(day(6)) && days.contains(day(14)) && !days.contains(day(15)));
         assertEquals(24, days.size());
+        tap(app, day(7));   // forward once more, then back to both free days, the later one second
+        app.tapText("YES");
+        tap(app, day(6));
+        app.tapText("YES");
+        tap(app, day(15));   // the day just dropped is past the plan's end again
+        assertFalse(AppDriver.dialogShown());
+        tap(app, day(7));
+        app.tapText("YES");
+        assertTrue(days.contains(day(6)) && days.contains(day(7)) && !days.contains(day(14)) && !days.contains(day(15)));
+        assertEquals(24, days.size());
+    }
+
+    @Test
+    public void aTapWithNoDaysLoadedIsUndone() throws Exception {
+        AppDriver app = AppDriver.start();
+        app.signIn("50000002", "active1234");
+        AppDriver.backendAnswers(500, "<html>Server error</html>");
+        app.tapText("My food menu");
+        tap(app, day(5));
+        assertTrue(calendar(app).getSelectedDates().isEmpty());
+    }
+
+    @Test
+    public void aOneDayPlanSwapsItsOnlyDay() throws Exception {
+        AppDriver app = AppDriver.start();
+        app.signIn("50000002", "active1234");
+        AppDriver.backendAnswers(200, "{\"status\":200,\"message\":\"\",\"data\":{\"user_days\":[{\"id\":\"1\",\"date\":\""
+                + day(5).getDate() + "\",\"freeze\":\"0\",\"isMealSelected\":\"0\"}]}}");
+        app.tapText("My food menu");
+        tap(app, day(5));
+        app.tapText("YES");
+        assertEquals(Collections.singletonList(day(6)), calendar(app).getSelectedDates());
+    }
+
+    @Test
+    public void randomMealsAnswerThatIsNotJsonShowsTheFailure() throws Exception {
+        AppDriver app = openCalendar();
+        app.tap("btn_save");
+        AppDriver.backendAnswers(200, "<html>Maintenance</html>");
+        app.tap("btn_choose_random_food");
+        assertEquals(app.activity().getString(R.string.request_failed), app.toast());
+        assertFalse(AppDriver.dialogShown());
     }
 
     @Test
