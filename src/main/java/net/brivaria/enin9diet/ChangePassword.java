@@ -215,20 +215,25 @@ public class ChangePassword extends Fragment {
 
                     @Override
                     public void onResponse(String response) {
-                        // Runs on the main thread once Volley gets a reply. The spinner is hidden
-                        // before the body is parsed.
-                        pd.hide();
+                        // Runs on the main thread once Volley gets a reply. The spinner is
+                        // dismissed before the body is parsed.
+                        pd.dismiss();
 
                         Log.d("DEBUGAPI", "Change Password >>> " + response);
                         JSONObject jsonObject = null;
                         String message = "";
                         try {
-                            // If parsing or the "message" lookup fails, message stays empty and
-                            // the exception is only logged.
+                            // If the "message" lookup fails, message stays empty and the
+                            // exception is only logged; a body that is not JSON is told as a
+                            // failed request.
                             jsonObject = new JSONObject(response);
                             message = jsonObject.getString("message");
                         } catch (JSONException e) {
                             e.printStackTrace();
+                        }
+                        if (jsonObject == null) {
+                            Toast.makeText(ctx, R.string.request_failed, Toast.LENGTH_LONG).show();
+                            return;
                         }
                         try {
 
@@ -266,8 +271,11 @@ public class ChangePassword extends Fragment {
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                // Network and HTTP errors are only logged, and the user sees no toast.
+                // Network and HTTP errors are logged, the spinner is dismissed and the user is
+                // told the request failed.
                 Log.e("VOLLEY", error.toString());
+                pd.dismiss();
+                Toast.makeText(ctx, R.string.request_failed, Toast.LENGTH_LONG).show();
             }
         }) {
             @Override

@@ -437,8 +437,8 @@ public class EditProfile extends Fragment{
             et_height.setText(height);
         }
         if (!AppHelper.isEmptyString(sex)) {
-            // Any non-empty value other than "Male" (ignoring case) selects position 2. This
-            // matches the save path, which sends "Male" for position 1 and "Female" otherwise.
+            // Any non-empty value other than "Male" (ignoring case) selects position 2. The save
+            // path sends "Male" for position 1 and "Female" for position 2.
             if (sex.equalsIgnoreCase("Male")) {
                 sp_gender.setSelection(1);
             } else {
@@ -802,7 +802,7 @@ public class EditProfile extends Fragment{
         pd.setMessage(ctx.getString(R.string.processing_wait));
         pd.setIndeterminate(true);
         // The dialog can be cancelled, but that does not cancel the request. The response handlers
-        // still run and call hide() later.
+        // still run and close it later.
         pd.setCancelable(true);
         pd.show();
         String url_updatePhoto = "https://meals-api.example/api/v1/user/updatePhoto";
@@ -824,7 +824,8 @@ public class EditProfile extends Fragment{
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
-                        Log.d("DEBUGAPI", "Update Photo >>>" + resultResponse);
+                        // The response carries the API token, so it is not logged
+                        Log.d("DEBUGAPI", "Update Photo >>> response received");
                         try {
                             // The server's own "status" field decides success, not the HTTP code.
                             // A 2xx reply with another status is treated as a failure and its
@@ -895,7 +896,7 @@ public class EditProfile extends Fragment{
                     try {
                         // The error body must be JSON with status, message and info. If any key is
                         // missing, getString throws and errorMessage stays "Unknown error". The
-                        // message is only logged, not shown.
+                        // message is only logged; the user is told the request failed.
                         JSONObject response = new JSONObject(result);
                         String status = response.getString("status");
                         String message = response.getString("message");
@@ -910,8 +911,7 @@ public class EditProfile extends Fragment{
                         } else if (networkResponse.statusCode == 401) {
                             errorMessage = message+" Please login again";
                         } else if (networkResponse.statusCode == 400) {
-                            // Only a 400 reply shows anything to the user: the server's "info"
-                            // text.
+                            // A 400 reply also shows the server's "info" text.
                             Toast.makeText(getActivity(), info, Toast.LENGTH_SHORT).show();
                             errorMessage = message+" Check your inputs";
                         } else if (networkResponse.statusCode == 500) {
@@ -923,6 +923,8 @@ public class EditProfile extends Fragment{
                 }
                 Log.i("Error", errorMessage);
                 error.printStackTrace();
+                pd.dismiss();
+                Toast.makeText(ctx, R.string.request_failed, Toast.LENGTH_LONG).show();
             }
         }) {
             @Override
@@ -1391,10 +1393,10 @@ public class EditProfile extends Fragment{
         js.put("weight", weight);
         js.put("height", height);
         // The request body's sex value comes from the spinner position, not from gender_id. The
-        // prompt position 0 is sent as "Female".
+        // prompt position 0 sends no sex, so the stored one stays.
         if (sp_gender.getSelectedItemPosition() == 1) {
             js.put("sex", "Male");
-        } else {
+        } else if (sp_gender.getSelectedItemPosition() == 2) {
             js.put("sex", "Female");
         }
 
@@ -1481,6 +1483,8 @@ public class EditProfile extends Fragment{
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         Log.e("VOLLEY", error.toString());
+                        pd.dismiss();
+                        Toast.makeText(ctx, R.string.request_failed, Toast.LENGTH_LONG).show();
                     }
                 }
         ) {
@@ -1663,6 +1667,8 @@ public class EditProfile extends Fragment{
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         Log.e("VOLLEY", error.toString());
+                        pd.dismiss();
+                        Toast.makeText(ctx, R.string.request_failed, Toast.LENGTH_LONG).show();
                     }
                 }
         ) {

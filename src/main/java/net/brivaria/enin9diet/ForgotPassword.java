@@ -150,20 +150,24 @@ public class ForgotPassword extends Fragment {
             @Override
             public void onResponse(String response) {
                 String msg = "";
-                // hide keeps the dialog object alive; each click creates a new ProgressDialog, so
-                // earlier ones are only hidden.
-                pd.hide();
+                // Each click creates a new ProgressDialog, and each is dismissed when its reply
+                // comes.
+                pd.dismiss();
                 Log.d("DEBUGAPI", "Forgot Password API >>> "+response);
 
                 JSONObject jsonObj_ = null;
                 try {
 
                     jsonObj_ = new JSONObject(response);
-                    // A body that is not JSON leaves jsonObj_ null, and the getInt call below then
-                    // throws NullPointerException, which the JSONException catch does not handle.
+                    // A body that is not JSON leaves jsonObj_ null, and the user is told the
+                    // request failed.
                     msg = jsonObj_.getString("message");
                 } catch (JSONException e) {
                     e.printStackTrace();
+                }
+                if (jsonObj_ == null) {
+                    Toast.makeText(ctx, R.string.request_failed, Toast.LENGTH_LONG).show();
+                    return;
                 }
                 int status_code = 0;
                 try {
@@ -199,9 +203,11 @@ public class ForgotPassword extends Fragment {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                // Network and HTTP errors are only logged; the progress dialog stays on screen,
-                // although it can be cancelled.
+                // Network and HTTP errors are logged, the progress dialog is dismissed and the
+                // user is told the request failed.
                 Log.e("VOLLEY", error.toString());
+                pd.dismiss();
+                Toast.makeText(ctx, R.string.request_failed, Toast.LENGTH_LONG).show();
             }
         }) {
             @Override

@@ -457,9 +457,10 @@ public class SignInFragment extends Fragment {
         StringRequest strReq = new StringRequest(Request.Method.POST, "https://service.example/api/v1/user/login", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
-                // hide keeps the dialog object alive; onPause later dismisses it if it is still
-                // showing.
-                pd.hide();
+                // The spinner is dismissed first; a reply that comes after the screen has left
+                // stops here.
+                pd.dismiss();
+                if (!isAdded()) return;
 
                 // The response carries account tokens, so its body is not logged
                 Log.d("DEBUGAPI","Login API response received");
@@ -470,12 +471,16 @@ public class SignInFragment extends Fragment {
                 String msg = "";
                 try {
                     // A body that is not a JSON object throws here, is printed, and leaves
-                    // main_obj null.
+                    // main_obj null; the user is then told the request failed.
                     main_obj = new JSONObject(response);
                     msg = main_obj.getString("message");
                 }
                 catch (JSONException e) {
                     e.printStackTrace();
+                }
+                if (main_obj == null) {
+                    Toast.makeText(ctx, R.string.request_failed, Toast.LENGTH_LONG).show();
+                    return;
                 }
 
                 try {
@@ -675,7 +680,7 @@ public class SignInFragment extends Fragment {
                                         fl_drawer.setVisibility(View.VISIBLE);
                                         NotificationsFragment notificationsFragment = new NotificationsFragment();
                                         FragmentManager fragmentManager = getFragmentManager();
-                                        fragmentManager.beginTransaction().replace(R.id.content_container, notificationsFragment).commit();
+                                        fragmentManager.beginTransaction().replace(R.id.content_container, notificationsFragment).commitAllowingStateLoss();
                                     }
                                     else
                                     {
@@ -765,7 +770,7 @@ public class SignInFragment extends Fragment {
                                         f_transaction.setCustomAnimations(android.R.anim.slide_in_left, android.R.anim.slide_out_right, android.R.anim.slide_in_left, android.R.anim.slide_out_right);
                                         // Put on the back stack, so back returns to this sign-in
                                         // screen.
-                                        f_transaction.replace(R.id.content_container, fragment).addToBackStack(null).commit();
+                                        f_transaction.replace(R.id.content_container, fragment).addToBackStack(null).commitAllowingStateLoss();
 
                                     }
 
@@ -779,7 +784,7 @@ public class SignInFragment extends Fragment {
                                     // Replaces whatever is in menu_container; the sign-in screen
                                     // never reaches this line unless the login status was 200 and
                                     // every key was present.
-                                    f_transaction.replace(R.id.menu_container, menu_fragment).addToBackStack(null).commit();
+                                    f_transaction.replace(R.id.menu_container, menu_fragment).addToBackStack(null).commitAllowingStateLoss();
                                 }
                                 else
                                 {
@@ -810,9 +815,11 @@ public class SignInFragment extends Fragment {
 
             @Override
             public void onErrorResponse(VolleyError error) {
-                // Network and HTTP errors are only logged; the spinner is not hidden here and
-                // closes only when the user cancels it or onPause dismisses it.
+                // Network and HTTP errors are logged, the spinner is dismissed and the user is
+                // told the request failed.
                 Log.e("VOLLEY", error.toString());
+                pd.dismiss();
+                Toast.makeText(ctx, R.string.request_failed, Toast.LENGTH_LONG).show();
             }
         }) {
 

@@ -423,9 +423,9 @@ public class SignUpFragment extends Fragment {
         StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://dietapp.example/api/v1/user/register", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
-                // hide runs before parsing, so the spinner goes away on every response that
+                // dismiss runs before parsing, so the spinner goes away on every response that
                 // reaches this listener, including error statuses.
-                pd.hide();
+                pd.dismiss();
                 // The response carries account tokens, so its body is not logged
                 Log.d("DEBUGAPI", "Register API >>> response received");
                 // The status defaults to 0 and the message to empty until they are read from the
@@ -434,12 +434,17 @@ public class SignUpFragment extends Fragment {
                 String message = "";
                 JSONObject obj = null;
                 // If the message key is missing, message stays empty. obj has already been
-                // assigned by then, so the status check below still runs.
+                // assigned by then, so the status check below still runs. A body that is not JSON
+                // leaves obj null, and the user is told the request failed.
                 try {
                     obj = new JSONObject(response);
                     message = obj.getString("message");
                 } catch (JSONException e) {
                     e.printStackTrace();
+                }
+                if (obj == null) {
+                    Toast.makeText(ctx, R.string.request_failed, Toast.LENGTH_LONG).show();
+                    return;
                 }
                 try {
                     status = obj.getInt("status");
@@ -756,11 +761,13 @@ public class SignUpFragment extends Fragment {
 
             }
         }, new Response.ErrorListener() {
-            // Network or HTTP failures are only logged here. The user sees no toast, and nothing
-            // is stored.
+            // Network or HTTP failures are logged, the spinner is dismissed and the user is told
+            // the request failed. Nothing is stored.
             @Override
             public void onErrorResponse(VolleyError error) {
                 Log.e("VOLLEY", error.toString());
+                pd.dismiss();
+                Toast.makeText(ctx, R.string.request_failed, Toast.LENGTH_LONG).show();
             }
         }) {
             @Override
@@ -810,7 +817,7 @@ public class SignUpFragment extends Fragment {
         StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://dietapp.example/api/v1/user/verify", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
-                pd.hide();
+                pd.dismiss();
                 // Logs the full response text, unlike the registration listener.
                 Log.d("DEBUGAPI", "Mobile Verify API >>> "+response);
                 JSONObject obj = null;
@@ -821,6 +828,10 @@ public class SignUpFragment extends Fragment {
                     obj.getString("message");
                 } catch (JSONException e) {
                     e.printStackTrace();
+                }
+                if (obj == null) {
+                    Toast.makeText(ctx, R.string.request_failed, Toast.LENGTH_LONG).show();
+                    return;
                 }
                 try {
                     int status = obj.getInt("status");
@@ -840,8 +851,11 @@ public class SignUpFragment extends Fragment {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                // Failures are only logged here. The account flags stay unchanged.
+                // Failures are logged, the spinner is dismissed and the user is told the request
+                // failed. The account flags stay unchanged.
                 Log.e("VOLLEY", error.toString());
+                pd.dismiss();
+                Toast.makeText(ctx, R.string.request_failed, Toast.LENGTH_LONG).show();
             }
         }) {
             @Override

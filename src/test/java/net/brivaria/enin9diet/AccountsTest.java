@@ -1,16 +1,19 @@
 package net.brivaria.enin9diet;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.os.Bundle;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -202,5 +205,83 @@ public class AccountsTest {
         app.tap("btn_change_password");
         assertToast(app, R.string.new_confirm_password_dont_match);
         assertTrue(app.screen() instanceof ChangePassword);
+    }
+
+    /** Asserts that the user was told the request failed and that no spinner is left, then forgets the toast. */
+    static void assertFailureTold(AppDriver app) {
+        assertToast(app, R.string.request_failed);
+        assertFalse(AppDriver.dialogShown());
+        ShadowToast.reset();
+    }
+
+    @Test
+    public void signInTellsAFailedRequestAndTakesAReplyThatComesAfterLeaving() throws Exception {
+        AppDriver app = AppDriver.start();
+        AppDriver.backendAnswers(500, "<html>Server error</html>");
+        app.signIn("50000002", "active1234");
+        assertFailureTold(app);
+        app = AppDriver.start();
+        AppDriver.backendAnswers(200, "<html>Maintenance</html>");
+        app.signIn("50000002", "active1234");
+        assertFailureTold(app);
+        assertTrue(app.screen() instanceof SignInFragment);
+
+        // The reply comes after the screen was closed, then while the app is in the background.
+        app = AppDriver.start();
+        app.type("et_mobile", "50000002");
+        app.type("et_password", "active1234");
+        app.find("btn_signin").performClick();
+        app.activities.peek().pause().stop().destroy();
+        app.settle();
+        app = AppDriver.start();
+        app.type("et_mobile", "50000002");
+        app.type("et_password", "active1234");
+        app.find("btn_signin").performClick();
+        app.activities.peek().pause().saveInstanceState(new Bundle()).stop();
+        app.settle();
+        app.activities.peek().restart().resume();
+        app.settle();
+        assertTrue(app.screen() instanceof QuickView);
+    }
+
+    @Test
+    public void signUpTellsAFailedRequest() throws Exception {
+        for (int status : new int[]{500, 200}) {
+            AppDriver app = AppDriver.start();
+            app.tap("tv_signup");
+            AppDriver.backendAnswers(status, "<html>Server error</html>");
+            app.type("et_mobile", "51234567");
+            app.type("et_password", "pass5678");
+            app.type("et_confirm_password", "pass5678");
+            app.tap("iv_terms");
+            app.tap("btn_signup");
+            assertFailureTold(app);
+            assertTrue(app.screen() instanceof SignUpFragment);
+        }
+    }
+
+    @Test
+    public void forgotAndChangePasswordTellAFailedRequest() throws Exception {
+        AppDriver app = AppDriver.start();
+        app.tap("btn_forgot_password");
+        AppDriver.backendAnswers(200, "<html>Maintenance</html>");
+        app.type("et_mobile", "50000001");
+        app.tap("btn_forgot_password");
+        assertFailureTold(app);
+
+        for (int status : new int[]{500, 200}) {
+            app = AppDriver.start();
+            app.signIn("50000002", "active1234");
+            app.menu("Profile");
+            app.tap("et_change_password");
+            AppDriver.backendAnswers(status, "<html>Server error</html>");
+            app.type("et_current_password", "active1234");
+            app.type("et_new_password", "new5678");
+            app.type("et_confirm_password", "new5678");
+            app.tap("btn_change_password");
+            assertFailureTold(app);
+            assertTrue(app.screen() instanceof ChangePassword);
+            prefs(app).edit().clear().commit();
+        }
     }
 }

@@ -17,6 +17,7 @@ import android.widget.Spinner;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -127,6 +128,10 @@ public class ProfileTest {
         assertEquals("Your photo has been updated", app.toast());
         assertNotNull(((ImageView) app.find("iv_back_img")).getDrawable());
 
+        String token = AccountsTest.prefs(app).getString("API_TOKEN", null);
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            assertFalse(item.msg, item.msg.contains(token));
+        }
         String url = AccountsTest.prefs(app).getString("PROFILE_IMAGE", "");
         assertTrue(url, url.endsWith("/media/users/2-1.png"));
         String served = app.activity().getString(R.string.base_url) + Uri.parse(url).getPath();
@@ -145,5 +150,39 @@ public class ProfileTest {
 
     private static int photoWidth(AppDriver app) {
         return ((BitmapDrawable) ((ImageView) app.find("iv_profile")).getDrawable()).getBitmap().getWidth();
+    }
+
+    @Test
+    public void savingWithNoGenderChosenLeavesItUnset() {
+        AppDriver app = AppDriver.start();
+        app.tap("tv_signup");
+        app.type("et_mobile", "51234567");
+        app.type("et_password", "pass5678");
+        app.type("et_confirm_password", "pass5678");
+        app.tap("iv_terms");
+        app.tap("btn_signup");
+        app.menu("Profile");
+        assertEquals(app.activity().getString(R.string.choose_gender), selected(app, "sp_gender"));
+        app.tap("iv_edit_personal_info");
+        app.type("et_username", "Sara");
+        app.tap("btn_save_personal_info");
+        assertEquals("Sara", AccountsTest.prefs(app).getString("USERNAME", null));
+        assertEquals("", AccountsTest.prefs(app).getString("SEX", null));
+    }
+
+    @Test
+    public void failedSavesAndPhotoUploadAreTold() throws Exception {
+        AppDriver app = openProfile();
+        AppDriver.backendAnswers(500, "<html>Server error</html>");
+        app.tap("iv_edit_personal_info");
+        app.tap("btn_save_personal_info");
+        AccountsTest.assertFailureTold(app);
+        app.tap("iv_edit_address_info");
+        app.tap("btn_save_address_info");
+        AccountsTest.assertFailureTold(app);
+        app.tap("iv_select_img");
+        app.tapText(app.activity().getString(R.string.camera_button_text));
+        app.takePicture();
+        AccountsTest.assertFailureTold(app);
     }
 }
