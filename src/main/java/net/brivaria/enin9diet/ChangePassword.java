@@ -216,8 +216,10 @@ public class ChangePassword extends Fragment {
                     @Override
                     public void onResponse(String response) {
                         // Runs on the main thread once Volley gets a reply. The spinner is
-                        // dismissed before the body is parsed.
+                        // dismissed before the body is parsed; a reply that comes after the screen
+                        // has left stops here.
                         pd.dismiss();
+                        if (!isAdded()) return;
 
                         Log.d("DEBUGAPI", "Change Password >>> " + response);
                         JSONObject jsonObject = null;
@@ -258,7 +260,7 @@ public class ChangePassword extends Fragment {
                                         android.R.anim.slide_out_right);
                                 // replace plus addToBackStack lets the back button return to this
                                 // form after the profile screen opens.
-                                ft.replace(R.id.content_container, fragment).addToBackStack(null).commit();
+                                ft.replace(R.id.content_container, fragment).addToBackStack(null).commitAllowingStateLoss();
 
                             } else {
                                 Toast.makeText(getActivity(), message, Toast.LENGTH_LONG).show();

@@ -859,7 +859,7 @@ public class EditProfile extends Fragment{
                                         // updated prefs.
                                         MenuFragment fragment = new MenuFragment();
                                         FragmentTransaction transaction = fragmentManager.beginTransaction();
-                                        transaction.replace(R.id.menu_container, fragment).addToBackStack(null).commit();
+                                        transaction.replace(R.id.menu_container, fragment).addToBackStack(null).commitAllowingStateLoss();
                                     } else {
                                         Toast.makeText(getActivity(), "No Records Found!", Toast.LENGTH_SHORT).show();
                                         getActivity().finish();
@@ -1460,7 +1460,7 @@ public class EditProfile extends Fragment{
                                         tv_name.setText(username_api);
                                         MenuFragment fragment = new MenuFragment();
                                         FragmentTransaction transaction = fragmentManager.beginTransaction();
-                                        transaction.replace(R.id.menu_container, fragment).addToBackStack(null).commit();
+                                        transaction.replace(R.id.menu_container, fragment).addToBackStack(null).commitAllowingStateLoss();
 
                                     } else {
                                         Toast.makeText(getActivity(), "No Records Found!", Toast.LENGTH_SHORT).show();
@@ -1644,7 +1644,7 @@ public class EditProfile extends Fragment{
                                         // prefs just committed.
                                         MenuFragment fragment = new MenuFragment();
                                         FragmentTransaction transaction = fragmentManager.beginTransaction();
-                                        transaction.replace(R.id.menu_container, fragment).addToBackStack(null).commit();
+                                        transaction.replace(R.id.menu_container, fragment).addToBackStack(null).commitAllowingStateLoss();
 
                                     } else {
                                         Toast.makeText(getActivity(), "No Records Found!", Toast.LENGTH_SHORT).show();

@@ -151,8 +151,9 @@ public class ForgotPassword extends Fragment {
             public void onResponse(String response) {
                 String msg = "";
                 // Each click creates a new ProgressDialog, and each is dismissed when its reply
-                // comes.
+                // comes; a reply that comes after the screen has left stops here.
                 pd.dismiss();
+                if (!isAdded()) return;
                 Log.d("DEBUGAPI", "Forgot Password API >>> "+response);
 
                 JSONObject jsonObj_ = null;

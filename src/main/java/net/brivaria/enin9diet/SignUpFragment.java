@@ -424,8 +424,10 @@ public class SignUpFragment extends Fragment {
             @Override
             public void onResponse(String response) {
                 // dismiss runs before parsing, so the spinner goes away on every response that
-                // reaches this listener, including error statuses.
+                // reaches this listener, including error statuses; a reply that comes after the
+                // screen has left stops here.
                 pd.dismiss();
+                if (!isAdded()) return;
                 // The response carries account tokens, so its body is not logged
                 Log.d("DEBUGAPI", "Register API >>> response received");
                 // The status defaults to 0 and the message to empty until they are read from the
@@ -742,13 +744,13 @@ public class SignUpFragment extends Fragment {
                         fragmentTransaction.setCustomAnimations(android.R.anim.slide_in_left, android.R.anim.slide_out_right, android.R.anim.slide_in_left, android.R.anim.slide_out_right);
                         // Replacing the content container takes the sign-up form off screen, and
                         // the back stack entry lets Back bring it back.
-                        fragmentTransaction.replace(R.id.content_container, quickView).addToBackStack(null).commit();
+                        fragmentTransaction.replace(R.id.content_container, quickView).addToBackStack(null).commitAllowingStateLoss();
 
                         // The menu swap is a separate transaction with its own back stack entry.
                         // Back therefore undoes the menu change first and the content change
                         // second.
                         MenuFragment menuFragment = new MenuFragment();
-                        fragmentManager.beginTransaction().replace(R.id.menu_container, menuFragment).addToBackStack(null).commit();
+                        fragmentManager.beginTransaction().replace(R.id.menu_container, menuFragment).addToBackStack(null).commitAllowingStateLoss();
                     } else {
                         // Without an object the user is told that nothing was found, and the host
                         // activity is closed.

@@ -12,6 +12,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -214,74 +215,114 @@ public class AccountsTest {
         ShadowToast.reset();
     }
 
-    @Test
-    public void signInTellsAFailedRequestAndTakesAReplyThatComesAfterLeaving() throws Exception {
-        AppDriver app = AppDriver.start();
-        AppDriver.backendAnswers(500, "<html>Server error</html>");
-        app.signIn("50000002", "active1234");
-        assertFailureTold(app);
-        app = AppDriver.start();
-        AppDriver.backendAnswers(200, "<html>Maintenance</html>");
-        app.signIn("50000002", "active1234");
-        assertFailureTold(app);
-        assertTrue(app.screen() instanceof SignInFragment);
-
-        // The reply comes after the screen was closed, then while the app is in the background.
-        app = AppDriver.start();
-        app.type("et_mobile", "50000002");
-        app.type("et_password", "active1234");
-        app.find("btn_signin").performClick();
+    /** Taps this button, and the app is closed before the reply comes. */
+    static void tapAndClose(AppDriver app, String button) {
+        app.find(button).performClick();
         app.activities.peek().pause().stop().destroy();
         app.settle();
-        app = AppDriver.start();
-        app.type("et_mobile", "50000002");
-        app.type("et_password", "active1234");
-        app.find("btn_signin").performClick();
+    }
+
+    /** Taps this button and puts the app in the background until the reply has come. */
+    static void tapInTheBackground(AppDriver app, String button) {
+        app.find(button).performClick();
         app.activities.peek().pause().saveInstanceState(new Bundle()).stop();
         app.settle();
         app.activities.peek().restart().resume();
         app.settle();
-        assertTrue(app.screen() instanceof QuickView);
+    }
+
+    /** Starts signed out and fills in the sign-in form. */
+    private static AppDriver signInTyped() {
+        RuntimeEnvironment.getApplication().getSharedPreferences("net.brivaria.enin9diet", Context.MODE_PRIVATE).edit().clear().commit();
+        AppDriver app = AppDriver.start();
+        app.type("et_mobile", "50000002");
+        app.type("et_password", "active1234");
+        return app;
     }
 
     @Test
-    public void signUpTellsAFailedRequest() throws Exception {
+    public void signInTellsAFailedRequestAndTakesAReplyThatComesAfterLeaving() throws Exception {
+        AppDriver app = signInTyped();
+        AppDriver.backendAnswers(500, "<html>Server error</html>");
+        app.tap("btn_signin");
+        assertFailureTold(app);
+        app = signInTyped();
+        AppDriver.backendAnswers(200, "<html>Maintenance</html>");
+        app.tap("btn_signin");
+        assertFailureTold(app);
+        assertTrue(app.screen() instanceof SignInFragment);
+
+        app = signInTyped();
+        tapAndClose(app, "btn_signin");
+        app = signInTyped();
+        tapInTheBackground(app, "btn_signin");
+        assertTrue(app.screen() instanceof QuickView);
+    }
+
+    /** Starts signed out and fills in the sign-up form. */
+    private static AppDriver signUpTyped() {
+        AppDriver app = signInTyped();
+        app.tap("tv_signup");
+        app.type("et_mobile", "51234567");
+        app.type("et_password", "pass5678");
+        app.type("et_confirm_password", "pass5678");
+        app.tap("iv_terms");
+        return app;
+    }
+
+    @Test
+    public void signUpTellsAFailedRequestAndTakesAReplyThatComesAfterLeaving() throws Exception {
         for (int status : new int[]{500, 200}) {
-            AppDriver app = AppDriver.start();
-            app.tap("tv_signup");
+            AppDriver app = signUpTyped();
             AppDriver.backendAnswers(status, "<html>Server error</html>");
-            app.type("et_mobile", "51234567");
-            app.type("et_password", "pass5678");
-            app.type("et_confirm_password", "pass5678");
-            app.tap("iv_terms");
             app.tap("btn_signup");
             assertFailureTold(app);
             assertTrue(app.screen() instanceof SignUpFragment);
         }
+        AppDriver app = signUpTyped();
+        tapAndClose(app, "btn_signup");
+        app = signUpTyped();
+        tapInTheBackground(app, "btn_signup");
+        assertTrue(app.screen() instanceof QuickView);
+    }
+
+    /** Starts signed in, opens Change password and types a valid change. */
+    private static AppDriver changePasswordTyped() {
+        AppDriver app = signInTyped();
+        app.tap("btn_signin");
+        app.menu("Profile");
+        app.tap("et_change_password");
+        app.type("et_current_password", "active1234");
+        app.type("et_new_password", "new5678");
+        app.type("et_confirm_password", "new5678");
+        return app;
     }
 
     @Test
-    public void forgotAndChangePasswordTellAFailedRequest() throws Exception {
-        AppDriver app = AppDriver.start();
+    public void forgotAndChangePasswordTellAFailedRequestAndTakeAReplyThatComesAfterLeaving() throws Exception {
+        AppDriver app = signInTyped();
         app.tap("btn_forgot_password");
-        AppDriver.backendAnswers(200, "<html>Maintenance</html>");
         app.type("et_mobile", "50000001");
+        tapAndClose(app, "btn_forgot_password");
+        app = signInTyped();
+        app.tap("btn_forgot_password");
+        app.type("et_mobile", "50000001");
+        AppDriver.backendAnswers(200, "<html>Maintenance</html>");
         app.tap("btn_forgot_password");
         assertFailureTold(app);
 
         for (int status : new int[]{500, 200}) {
-            app = AppDriver.start();
-            app.signIn("50000002", "active1234");
-            app.menu("Profile");
-            app.tap("et_change_password");
+            app = changePasswordTyped();
             AppDriver.backendAnswers(status, "<html>Server error</html>");
-            app.type("et_current_password", "active1234");
-            app.type("et_new_password", "new5678");
-            app.type("et_confirm_password", "new5678");
             app.tap("btn_change_password");
             assertFailureTold(app);
             assertTrue(app.screen() instanceof ChangePassword);
-            prefs(app).edit().clear().commit();
         }
+        app = changePasswordTyped();
+        tapAndClose(app, "btn_change_password");
+        app = changePasswordTyped();
+        tapInTheBackground(app, "btn_change_password");
+        assertTrue(app.screen() instanceof EditProfile);
+        assertEquals(200, loginStatus("50000002", "new5678"));
     }
 }

@@ -185,4 +185,15 @@ public class ProfileTest {
         app.takePicture();
         AccountsTest.assertFailureTold(app);
     }
+
+    @Test
+    public void aSaveAnsweredWhileInTheBackgroundIsKept() {
+        AppDriver app = openProfile();
+        app.tap("iv_edit_personal_info");
+        app.type("et_username", "Ahmad K");
+        AccountsTest.tapInTheBackground(app, "btn_save_personal_info");
+        assertEquals("Your personal information has been saved", app.toast());
+        assertEquals("Ahmad K", AccountsTest.prefs(app).getString("USERNAME", null));
+        assertTrue(app.screen() instanceof EditProfile);
+    }
 }
