@@ -1,16 +1,20 @@
 package net.brivaria.enin9diet;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.os.Bundle;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -202,5 +206,123 @@ public class AccountsTest {
         app.tap("btn_change_password");
         assertToast(app, R.string.new_confirm_password_dont_match);
         assertTrue(app.screen() instanceof ChangePassword);
+    }
+
+    /** Asserts that the user was told the request failed and that no spinner is left, then forgets the toast. */
+    static void assertFailureTold(AppDriver app) {
+        assertToast(app, R.string.request_failed);
+        assertFalse(AppDriver.dialogShown());
+        ShadowToast.reset();
+    }
+
+    /** Taps this button, and the app is closed before the reply comes. */
+    static void tapAndClose(AppDriver app, String button) {
+        app.find(button).performClick();
+        app.activities.peek().pause().stop().destroy();
+        app.settle();
+    }
+
+    /** Taps this button and puts the app in the background until the reply has come. */
+    static void tapInTheBackground(AppDriver app, String button) {
+        app.find(button).performClick();
+        app.activities.peek().pause().saveInstanceState(new Bundle()).stop();
+        app.settle();
+        app.activities.peek().restart().resume();
+        app.settle();
+    }
+
+    /** Starts signed out and fills in the sign-in form. */
+    private static AppDriver signInTyped() {
+        RuntimeEnvironment.getApplication().getSharedPreferences("net.brivaria.enin9diet", Context.MODE_PRIVATE).edit().clear().commit();
+        AppDriver app = AppDriver.start();
+        app.type("et_mobile", "50000002");
+        app.type("et_password", "active1234");
+        return app;
+    }
+
+    @Test
+    public void signInTellsAFailedRequestAndTakesAReplyThatComesAfterLeaving() throws Exception {
+        AppDriver app = signInTyped();
+        AppDriver.backendAnswers(500, "<html>Server error</html>");
+        app.tap("btn_signin");
+        assertFailureTold(app);
+        app = signInTyped();
+        AppDriver.backendAnswers(200, "<html>Maintenance</html>");
+        app.tap("btn_signin");
+        assertFailureTold(app);
+        assertTrue(app.screen() instanceof SignInFragment);
+
+        app = signInTyped();
+        tapAndClose(app, "btn_signin");
+        app = signInTyped();
+        tapInTheBackground(app, "btn_signin");
+        assertTrue(app.screen() instanceof QuickView);
+    }
+
+    /** Starts signed out and fills in the sign-up form. */
+    private static AppDriver signUpTyped() {
+        AppDriver app = signInTyped();
+        app.tap("tv_signup");
+        app.type("et_mobile", "51234567");
+        app.type("et_password", "pass5678");
+        app.type("et_confirm_password", "pass5678");
+        app.tap("iv_terms");
+        return app;
+    }
+
+    @Test
+    public void signUpTellsAFailedRequestAndTakesAReplyThatComesAfterLeaving() throws Exception {
+        for (int status : new int[]{500, 200}) {
+            AppDriver app = signUpTyped();
+            AppDriver.backendAnswers(status, "<html>Server error</html>");
+            app.tap("btn_signup");
+            assertFailureTold(app);
+            assertTrue(app.screen() instanceof SignUpFragment);
+        }
+        AppDriver app = signUpTyped();
+        tapAndClose(app, "btn_signup");
+        app = signUpTyped();
+        tapInTheBackground(app, "btn_signup");
+        assertTrue(app.screen() instanceof QuickView);
+    }
+
+    /** Starts signed in, opens Change password and types a valid change. */
+    private static AppDriver changePasswordTyped() {
+        AppDriver app = signInTyped();
+        app.tap("btn_signin");
+        app.menu("Profile");
+        app.tap("et_change_password");
+        app.type("et_current_password", "active1234");
+        app.type("et_new_password", "new5678");
+        app.type("et_confirm_password", "new5678");
+        return app;
+    }
+
+    @Test
+    public void forgotAndChangePasswordTellAFailedRequestAndTakeAReplyThatComesAfterLeaving() throws Exception {
+        AppDriver app = signInTyped();
+        app.tap("btn_forgot_password");
+        app.type("et_mobile", "50000001");
+        tapAndClose(app, "btn_forgot_password");
+        app = signInTyped();
+        app.tap("btn_forgot_password");
+        app.type("et_mobile", "50000001");
+        AppDriver.backendAnswers(200, "<html>Maintenance</html>");
+        app.tap("btn_forgot_password");
+        assertFailureTold(app);
+
+        for (int status : new int[]{500, 200}) {
+            app = changePasswordTyped();
+            AppDriver.backendAnswers(status, "<html>Server error</html>");
+            app.tap("btn_change_password");
+            assertFailureTold(app);
+            assertTrue(app.screen() instanceof ChangePassword);
+        }
+        app = changePasswordTyped();
+        tapAndClose(app, "btn_change_password");
+        app = changePasswordTyped();
+        tapInTheBackground(app, "btn_change_password");
+        assertTrue(app.screen() instanceof EditProfile);
+        assertEquals(200, loginStatus("50000002", "new5678"));
     }
 }
