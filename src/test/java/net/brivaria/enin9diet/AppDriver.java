@@ -361,8 +361,12 @@ class AppDriver {
      * with this HTTP status and body, as a proxy's error page would.
      */
     static void backendAnswers(int status, String body) throws IOException {
-        int port = server.port();
-        server.stop();
+        int port = errorServer != null ? errorServer.getAddress().getPort() : server.port();
+        if (errorServer != null) {
+            errorServer.stop(0);
+        } else {
+            server.stop();
+        }
         errorServer = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         errorServer.createContext("/", exchange -> {
             byte[] out = body.getBytes(StandardCharsets.UTF_8);
