@@ -221,6 +221,10 @@ public class ChooseWeek extends Fragment {
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
+                        if (jsonObject == null) {
+                            Toast.makeText(getActivity(), R.string.request_failed, Toast.LENGTH_LONG).show();
+                            return;
+                        }
                         try {
 
                             // Any status other than 200 goes to the message branch below. A
@@ -302,8 +306,11 @@ public class ChooseWeek extends Fragment {
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                // Failures are only logged, so the list simply stays empty.
+                // Failures are logged and reported, and the list stays empty.
                 Log.e("VOLLEY", error.toString());
+                pd.dismiss();
+                if (getActivity() != null)
+                    Toast.makeText(getActivity(), R.string.request_failed, Toast.LENGTH_LONG).show();
             }
         }) {
             @Override

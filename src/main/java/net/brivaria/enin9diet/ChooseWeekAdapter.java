@@ -11,6 +11,8 @@ package net.brivaria.enin9diet;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.content.res.Configuration;
+import android.content.res.Resources;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
@@ -25,6 +27,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import java.util.List;
+import java.util.Locale;
 
 public class ChooseWeekAdapter extends RecyclerView.Adapter<ChooseWeekAdapter.MyViewHolder> {
 
@@ -79,20 +82,24 @@ public class ChooseWeekAdapter extends RecyclerView.Adapter<ChooseWeekAdapter.My
     @Override
     public void onBindViewHolder(MyViewHolder holder, final int position) {
         final ChooseWeekDataModel record = list.get(position);
-        // For an Arabic locale, the English title is compared without case against the five week
-        // string resources, and the matching resource is shown. If none match, tv_title is not set
-        // in this bind and keeps whatever the holder showed before.
+        // For an Arabic locale, the English title is compared without case against the English text
+        // of the five week string resources, and the matching resource is shown in the app's
+        // language. If none match, tv_title is not set in this bind and keeps whatever the holder
+        // showed before.
         if(AppHelper.isAr(ctx)) {
+            Configuration english = new Configuration(ctx.getResources().getConfiguration());
+            english.setLocale(Locale.ENGLISH);
+            Resources en = ctx.createConfigurationContext(english).getResources();
 
-            if (record.getTitleEn().equalsIgnoreCase(ctx.getResources().getString(R.string.week_1_progress))) {
+            if (record.getTitleEn().equalsIgnoreCase(en.getString(R.string.week_1_progress))) {
                 holder.tv_title.setText(ctx.getResources().getString(R.string.week_1_progress));
-            } else if (record.getTitleEn().equalsIgnoreCase(ctx.getResources().getString(R.string.week_2_progress))) {
+            } else if (record.getTitleEn().equalsIgnoreCase(en.getString(R.string.week_2_progress))) {
                 holder.tv_title.setText(ctx.getResources().getString(R.string.week_2_progress));
-            } else if (record.getTitleEn().equalsIgnoreCase(ctx.getResources().getString(R.string.week_3_progress))) {
+            } else if (record.getTitleEn().equalsIgnoreCase(en.getString(R.string.week_3_progress))) {
                 holder.tv_title.setText(ctx.getResources().getString(R.string.week_3_progress));
-            } else if (record.getTitleEn().equalsIgnoreCase(ctx.getResources().getString(R.string.week_4_progress))) {
+            } else if (record.getTitleEn().equalsIgnoreCase(en.getString(R.string.week_4_progress))) {
                 holder.tv_title.setText(ctx.getResources().getString(R.string.week_4_progress));
-            } else if (record.getTitleEn().equalsIgnoreCase(ctx.getResources().getString(R.string.week_5_progress))) {
+            } else if (record.getTitleEn().equalsIgnoreCase(en.getString(R.string.week_5_progress))) {
                 holder.tv_title.setText(ctx.getResources().getString(R.string.week_5_progress));
             }
         } else {

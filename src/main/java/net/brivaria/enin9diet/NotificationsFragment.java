@@ -175,10 +175,12 @@ public class NotificationsFragment extends Fragment {
                 } catch (JSONException e1) {
                     e1.printStackTrace();
                 }
+                if (obj == null) {
+                    Toast.makeText(getActivity(), R.string.request_failed, Toast.LENGTH_LONG).show();
+                    return;
+                }
 
                 try {
-                    // If the response was not valid JSON, obj is null and this line throws
-                    // NullPointerException, which the JSONException handler does not catch.
                     if (obj.getInt("status")==200) {
                         try {
                             if (obj != null) {
@@ -245,6 +247,10 @@ public class NotificationsFragment extends Fragment {
             @Override
             public void onErrorResponse(VolleyError error) {
                 Log.e("VOLLEY", error.toString());
+                pd.dismiss();
+                if (getActivity() != null) {
+                    Toast.makeText(getActivity(), R.string.request_failed, Toast.LENGTH_LONG).show();
+                }
                 // No network response on timeouts or connection failures
                 if (error.networkResponse != null) {
                     String statusCode = String.valueOf(error.networkResponse.statusCode);

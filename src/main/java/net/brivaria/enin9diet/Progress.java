@@ -656,6 +656,8 @@ public class Progress extends Fragment{
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         Log.e("VOLLEY", error.toString());
+                        pd.dismiss();
+                        Toast.makeText(getActivity(), R.string.request_failed, Toast.LENGTH_LONG).show();
                     }
                 }
         )

@@ -1,6 +1,7 @@
 package net.brivaria.enin9diet;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.support.v7.widget.RecyclerView;
@@ -10,6 +11,7 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.LocalDate;
 
@@ -69,5 +71,43 @@ public class ProgressTest {
         assertEquals("Pick your meals for the coming days before the kitchen closes.", ((TextView) list.getChildAt(0).findViewById(R.id.tv_subtitle)).getText());
         assertEquals(LocalDate.now().minusDays(1) + " 18:30", ((TextView) list.getChildAt(0).findViewById(R.id.tv_date)).getText());
         assertEquals("Subscription started", ((TextView) list.getChildAt(1).findViewById(R.id.tv_title)).getText());
+    }
+
+    /** A server error on saving a week and on loading the weeks: the spinner goes and the user is told. */
+    @Test
+    public void serverErrorsAreReported() throws Exception {
+        AppDriver app = AppDriver.start();
+        app.signIn("50000002", "active1234");
+        app.tap("tv_progress");
+        app.tapText("Week 2");
+        AppDriver.backendAnswers(500, "<html>Server error</html>");
+        app.tap("btn_save");
+        String failed = app.activity().getString(R.string.request_failed);
+        assertEquals(failed, app.toast());
+        assertFalse(AppDriver.dialogShown());
+        app.back();
+        app.back();
+        int toasts = ShadowToast.shownToastCount();
+        app.tap("tv_progress");
+        assertEquals(toasts + 1, ShadowToast.shownToastCount());
+        assertEquals(failed, app.toast());
+        assertFalse(AppDriver.dialogShown());
+    }
+
+    /** An error page in place of JSON, for the weeks and for the notifications, is reported, not a crash. */
+    @Test
+    public void errorPageIsReported() throws Exception {
+        AppDriver app = AppDriver.start();
+        app.signIn("50000002", "active1234");
+        AppDriver.backendAnswers(200, "<html>Maintenance</html>");
+        app.tap("tv_progress");
+        String failed = app.activity().getString(R.string.request_failed);
+        assertEquals(failed, app.toast());
+        assertFalse(AppDriver.dialogShown());
+        int toasts = ShadowToast.shownToastCount();
+        app.menu("Notifications");
+        assertEquals(toasts + 1, ShadowToast.shownToastCount());
+        assertEquals(failed, app.toast());
+        assertFalse(AppDriver.dialogShown());
     }
 }
