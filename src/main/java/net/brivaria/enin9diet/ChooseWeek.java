@@ -309,8 +309,9 @@ public class ChooseWeek extends Fragment {
                 // Failures are logged and reported, and the list stays empty.
                 Log.e("VOLLEY", error.toString());
                 pd.dismiss();
-                if (getActivity() != null)
+                if (getActivity() != null) {
                     Toast.makeText(getActivity(), R.string.request_failed, Toast.LENGTH_LONG).show();
+                }
             }
         }) {
             @Override
