@@ -361,6 +361,7 @@ public class FreezeSubscription extends Fragment {
                 public void onResponse(String response) {
 
                     pd.hide();
+                    if (!isAdded()) return;
 
                     String status_message = "";
 
@@ -371,13 +372,16 @@ public class FreezeSubscription extends Fragment {
                     JSONObject jsonObj = null;
 
                     try {
-                        // A body that isn't JSON leaves jsonObj null, and the getInt call below
-                        // then throws a NullPointerException, which the JSONException catch does
-                        // not handle.
+                        // A body that isn't JSON leaves jsonObj null; that is told to the user
+                        // below.
                         jsonObj = new JSONObject(response);
                         status_message = jsonObj.getString("message");
                     } catch (JSONException e) {
                         e.printStackTrace();
+                    }
+                    if (jsonObj == null) {
+                        Toast.makeText(getActivity(), R.string.request_failed, Toast.LENGTH_LONG).show();
+                        return;
                     }
 
                     try {
@@ -418,12 +422,13 @@ public class FreezeSubscription extends Fragment {
 
 
                             // After success the user is sent to the menu; the transaction goes on
-                            // the back stack so Back returns here.
+                            // the back stack so Back returns here. It may come after the state was
+                            // saved, when the app went to the background.
                             MenuFragment dashboardFragment = new MenuFragment();
                             fragmentManager.beginTransaction()
                                     .replace(R.id.menu_container, dashboardFragment)
                                     .addToBackStack(null)
-                                    .commit();
+                                    .commitAllowingStateLoss();
 
 
 
@@ -449,9 +454,12 @@ public class FreezeSubscription extends Fragment {
             }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
-                    // Network and HTTP errors are only logged: the progress dialog stays shown and
-                    // no message reaches the user.
+                    // Network and HTTP errors are logged, the progress dialog closed and the user
+                    // told.
                     Log.e("VOLLEY", error.toString());
+                    pd.dismiss();
+                    if (!isAdded()) return;
+                    Toast.makeText(getActivity(), R.string.request_failed, Toast.LENGTH_LONG).show();
 
                 }
             }) {
@@ -509,6 +517,7 @@ public class FreezeSubscription extends Fragment {
             public void onResponse(String response) {
 
                 pd.hide();
+                if (!isAdded()) return;
 
                 String status_message = "";
 
@@ -523,6 +532,10 @@ public class FreezeSubscription extends Fragment {
                     status_message = jsonObj.getString("message");
                 } catch (JSONException e) {
                     e.printStackTrace();
+                }
+                if (jsonObj == null) {
+                    Toast.makeText(getActivity(), R.string.request_failed, Toast.LENGTH_LONG).show();
+                    return;
                 }
 
                 try {
@@ -564,7 +577,7 @@ public class FreezeSubscription extends Fragment {
                         fragmentManager.beginTransaction()
                                 .replace(R.id.menu_container, dashboardFragment)
                                 .addToBackStack(null)
-                                .commit();
+                                .commitAllowingStateLoss();
 
 
 
@@ -591,6 +604,9 @@ public class FreezeSubscription extends Fragment {
             @Override
             public void onErrorResponse(VolleyError error) {
                 Log.e("VOLLEY", error.toString());
+                pd.dismiss();
+                if (!isAdded()) return;
+                Toast.makeText(getActivity(), R.string.request_failed, Toast.LENGTH_LONG).show();
 
             }
         }) {

@@ -145,6 +145,9 @@ public class HelpMeSelectPackageFragment extends Fragment {
             @Override
             public void onClick(View v) {
 
+                // Without the questions (not arrived yet, or the request failed) there is no card
+                // to show.
+                if (DietPurpose_Fast_Weight_Loss == null) return;
                 flag_diet_purpose = 1;
                 tv_fast_weight_loss.setBackgroundResource(R.drawable.border_blue_fill_left);
                 tv_gradual_weight_loss.setBackgroundResource(R.drawable.border_white_fill_right);
@@ -166,6 +169,7 @@ public class HelpMeSelectPackageFragment extends Fragment {
             @Override
             public void onClick(View v) {
 
+                if (DietPurpose_Gradual_Weight_Loss == null) return;
                 flag_diet_purpose = 0;
                 tv_gradual_weight_loss.setBackgroundResource(R.drawable.border_blue_fill_right);
                 tv_fast_weight_loss.setBackgroundResource(R.drawable.border_white_fill_left);
@@ -186,7 +190,8 @@ public class HelpMeSelectPackageFragment extends Fragment {
 
 
         // Package data arrives asynchronously. DietPurpose_Gradual_Weight_Loss and
-        // DietPurpose_Fast_Weight_Loss stay null until the response has been parsed.
+        // DietPurpose_Fast_Weight_Loss stay null until the response has been parsed, and the
+        // purpose taps do nothing until then.
         try {
             call_api_help_me_select_package();
         } catch (JSONException e) {
@@ -347,11 +352,13 @@ public class HelpMeSelectPackageFragment extends Fragment {
             @Override
             public void onClick(View v) {
 
-                // An answer continues the chain only when it still leaves more than one package
-                // and questions remain. Otherwise it picks that answer's first package and trims
-                // any later cards. For example, 3 yes packages with questions_count 4 and counter
-                // 2 adds a card, while 1 package ends the chain.
+                // An answer first trims any later cards, so counter is again this card's index
+                // plus one. It continues the chain only when it still leaves more than one package
+                // and questions remain. Otherwise it picks that answer's first package. For
+                // example, 3 yes packages with questions_count 4 and counter 2 adds a card, while
+                // 1 package ends the chain.
                 toggle_radio_button_selection(iv_no, iv_yes, tv_no, tv_yes, ll_no, ll_yes);
+                remove_all_next_questions(child.getId());
 
                 if (no_packages_count > 1 && questions_count > counter) {
 
@@ -361,7 +368,6 @@ public class HelpMeSelectPackageFragment extends Fragment {
                 } else {
 
                     btn_continue.setVisibility(View.VISIBLE);
-                    remove_all_next_questions(child.getId());
                     Selected_Package = no_packages.get(0);
 
                 }
@@ -375,6 +381,7 @@ public class HelpMeSelectPackageFragment extends Fragment {
             public void onClick(View v) {
 
                 toggle_radio_button_selection(iv_yes, iv_no, tv_yes, tv_no, ll_yes, ll_no);
+                remove_all_next_questions(child.getId());
 
 
                 if (yes_packages_count > 1 && questions_count > counter) {
@@ -385,7 +392,6 @@ public class HelpMeSelectPackageFragment extends Fragment {
                 } else {
 
                     Selected_Package = yes_packages.get(0);
-                    remove_all_next_questions(child.getId());
                     btn_continue.setVisibility(View.VISIBLE);
                 }
 
@@ -398,6 +404,7 @@ public class HelpMeSelectPackageFragment extends Fragment {
             public void onClick(View v) {
 
                 toggle_radio_button_selection(iv_no, iv_yes, tv_no, tv_yes, ll_no, ll_yes);
+                remove_all_next_questions(child.getId());
 
                 if (no_packages_count > 1 && questions_count > counter) {
 
@@ -407,7 +414,6 @@ public class HelpMeSelectPackageFragment extends Fragment {
                 } else {
 
                     Selected_Package = no_packages.get(0);
-                    remove_all_next_questions(child.getId());
                     btn_continue.setVisibility(View.VISIBLE);
                     Log.d("DEBUGAPI", "No packages >>" + no_packages.get(0).getTitleEn());
                 }
@@ -420,6 +426,7 @@ public class HelpMeSelectPackageFragment extends Fragment {
             public void onClick(View v) {
 
                 toggle_radio_button_selection(iv_yes, iv_no, tv_yes, tv_no, ll_yes, ll_no);
+                remove_all_next_questions(child.getId());
 
 
                 if (yes_packages_count > 1 && questions_count > counter) {
@@ -431,7 +438,6 @@ public class HelpMeSelectPackageFragment extends Fragment {
 
                     Selected_Package = yes_packages.get(0);
                     btn_continue.setVisibility(View.VISIBLE);
-                    remove_all_next_questions(child.getId());
                     Log.d("DEBUGAPI", "Yes packages >>" + yes_packages.get(0).getTitleEn());
 
                 }
@@ -445,6 +451,7 @@ public class HelpMeSelectPackageFragment extends Fragment {
             public void onClick(View v) {
 
                 toggle_radio_button_selection(iv_no, iv_yes, tv_no, tv_yes, ll_no, ll_yes);
+                remove_all_next_questions(child.getId());
 
                 if (no_packages_count > 1 && questions_count > counter) {
 
@@ -455,7 +462,6 @@ public class HelpMeSelectPackageFragment extends Fragment {
 
                     Selected_Package = no_packages.get(0);
                     btn_continue.setVisibility(View.VISIBLE);
-                    remove_all_next_questions(child.getId());
                     Log.d("DEBUGAPI", "No packages >>" + no_packages.get(0).getTitleEn());
 
                 }
@@ -467,6 +473,7 @@ public class HelpMeSelectPackageFragment extends Fragment {
             public void onClick(View v) {
 
                 toggle_radio_button_selection(iv_yes, iv_no, tv_yes, tv_no, ll_yes, ll_no);
+                remove_all_next_questions(child.getId());
 
                 if (yes_packages_count > 1 && questions_count > counter) {
 
@@ -477,7 +484,6 @@ public class HelpMeSelectPackageFragment extends Fragment {
 
                     Selected_Package = yes_packages.get(0);
                     btn_continue.setVisibility(View.VISIBLE);
-                    remove_all_next_questions(child.getId());
                     Log.d("DEBUGAPI", "Yes packages >>" + yes_packages.get(0).getTitleEn());
                 }
             }
@@ -541,7 +547,7 @@ public class HelpMeSelectPackageFragment extends Fragment {
 
     /**
      * Fetches both question sets in one request and shows a cancelable spinner until the response
-     * arrives. The error path only logs.
+     * or an error arrives; an error or a body that is not JSON is told to the user.
      */
     private void call_api_help_me_select_package() throws JSONException {
 
@@ -567,7 +573,8 @@ public class HelpMeSelectPackageFragment extends Fragment {
                     @Override
                     public void onResponse(String response) {
 
-                        pd.hide();
+                        pd.dismiss();
+                        if (!isAdded()) return;
                         Log.d("DEBUGAPI", "Help Me Select Package API >>> " + response);
 
                         JSONObject jsonObject = null;
@@ -582,6 +589,10 @@ public class HelpMeSelectPackageFragment extends Fragment {
                         } catch (JSONException e) {
                             e.printStackTrace();
 
+                        }
+                        if (jsonObject == null) {
+                            Toast.makeText(getActivity(), R.string.request_failed, Toast.LENGTH_LONG).show();
+                            return;
                         }
 
 
@@ -623,6 +634,9 @@ public class HelpMeSelectPackageFragment extends Fragment {
                     public void onErrorResponse(VolleyError error) {
 
                         Log.e("VOLLEY", error.toString());
+                        pd.dismiss();
+                        if (!isAdded()) return;
+                        Toast.makeText(getActivity(), R.string.request_failed, Toast.LENGTH_LONG).show();
 
 
                     }

@@ -9,8 +9,8 @@ import java.util.ArrayList;
 import nl.psdcompany.duonavigationdrawer.views.DuoOptionView;
 
 /**
- * List adapter for the drawer menu. It tracks each bound option view so the selection highlight
- * can be toggled.
+ * List adapter for the drawer menu. It tracks each bound option view, once, with the position it
+ * shows as its tag, so the selection highlight can be toggled.
  */
 class MenuAdapter extends BaseAdapter {
     private ArrayList<String> mOptions = new ArrayList<>();
@@ -42,7 +42,7 @@ class MenuAdapter extends BaseAdapter {
      */
     void setViewSelected(int selected, boolean selection) {
         for (int i = 0; i < mOptionViews.size(); i++) {
-            if (i == selected) {
+            if ((int) mOptionViews.get(i).getTag() == selected) {
                 mOptionViews.get(i).setSelected(selection);
             } else {
                 mOptionViews.get(i).setSelected(!selection);
@@ -60,9 +60,11 @@ class MenuAdapter extends BaseAdapter {
             optionView = (DuoOptionView) view;
         }
         optionView.bind(option, null, null);
-        // A view is appended on every bind, including recycled views, so the list can hold
-        // duplicates. Indices then stop matching positions once views are reused.
-        mOptionViews.add(optionView);
+        // A rebound or recycled view is listed once; its tag follows the position it now shows.
+        optionView.setTag(position);
+        if (!mOptionViews.contains(optionView)) {
+            mOptionViews.add(optionView);
+        }
         return optionView;
     }
 }

@@ -525,11 +525,16 @@ public class QuickView extends Fragment {
                         String message = "";
                         try {
                             jsonResponse = new JSONObject(response);
-                            // If parsing fails, message stays "", and the catch only logs the
-                            // error.
+                            // If parsing fails, message stays "" and jsonResponse null, which
+                            // the check below tells the user.
                             message = jsonResponse.getString("message");
                         } catch (JSONException e) {
                             e.printStackTrace();
+                        }
+                        if (jsonResponse == null) {
+                            progressBar.setVisibility(View.GONE);
+                            Toast.makeText(ctx, R.string.request_failed, Toast.LENGTH_LONG).show();
+                            return;
                         }
                         try {
                             // A non-200 status shows the server message as a toast, and no
@@ -783,9 +788,11 @@ public class QuickView extends Fragment {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        // Network and HTTP failures are only logged; no view or preference is
-                        // changed.
+                        // Network and HTTP failures are logged, the spinner hidden and the user
+                        // told; no preference is changed.
                         Log.e("VOLLEY", error.toString());
+                        progressBar.setVisibility(View.GONE);
+                        Toast.makeText(ctx, R.string.request_failed, Toast.LENGTH_LONG).show();
                     }
 
                 }
@@ -845,6 +852,11 @@ public class QuickView extends Fragment {
                             jsonResponse = new JSONObject(response);
                         } catch (JSONException e) {
                             e.printStackTrace();
+                        }
+                        if (jsonResponse == null) {
+                            progressBar.setVisibility(View.GONE);
+                            Toast.makeText(ctx, R.string.request_failed, Toast.LENGTH_LONG).show();
+                            return;
                         }
                         try {
                             // Any status other than 200 ends the handler with no UI change and no
@@ -1004,8 +1016,11 @@ public class QuickView extends Fragment {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        // Failures are only logged; the "pay" routing does not run on this path.
+                        // Failures are logged, the spinner hidden and the user told; the "pay"
+                        // routing does not run on this path.
                         Log.e("VOLLEY", error.toString());
+                        progressBar.setVisibility(View.GONE);
+                        Toast.makeText(ctx, R.string.request_failed, Toast.LENGTH_LONG).show();
                     }
 
                 }

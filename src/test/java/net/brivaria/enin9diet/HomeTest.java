@@ -8,7 +8,9 @@ import static org.junit.Assert.assertTrue;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -123,5 +125,69 @@ public class HomeTest {
         app.back();
         app.tap("tv_fast_weight_loss");
         assertFalse(app.screen().getView().findViewById(R.id.btn_continue).isShown());
+    }
+
+    @Test
+    public void drawerMarksTheOptionTappedOnly() {
+        AppDriver app = signedIn("50000002", "active1234");
+        // Scrolled to its end and back, the drawer marks the option tapped, and that one only.
+        app.tap("fl_drawer");
+        ListView options = (ListView) app.find("lv_menu");
+        options.setSelection(options.getCount() - 1);
+        app.settle();
+        options.setSelection(0);
+        app.settle();
+        options.performItemClick(options.getChildAt(0), 0, 0);
+        assertTrue(options.getChildAt(0).isSelected());
+        assertFalse(options.getChildAt(1).isSelected());
+    }
+
+    @Test
+    public void homeTellsAnErrorPage() throws Exception {
+        AppDriver app = signedIn("50000002", "active1234");
+        AppDriver.backendAnswers(200, "<html>Proxy error</html>");
+        app.menu("Home");
+        assertEquals(app.activity().getString(R.string.request_failed), app.toast());
+        assertFalse(app.screen().getView().findViewById(R.id.spin_kit).isShown());
+    }
+
+    @Test
+    public void questionnaireTellsAFailedRequest() throws Exception {
+        AppDriver app = signedIn("50000001", "none1234");
+        AppDriver.backendAnswers(200, "<html>Proxy error</html>");
+        app.menu("Help me choose a package");
+        assertEquals(app.activity().getString(R.string.request_failed), app.toast());
+        assertFalse(AppDriver.dialogShown());
+        // Without the questions a purpose shows no card.
+        app.tap("tv_gradual_weight_loss");
+        assertEquals(0, ((ViewGroup) app.find("ll_questions_container")).getChildCount());
+
+        app.activity().getSharedPreferences("net.brivaria.enin9diet", 0).edit().clear().commit();
+        app = signedIn("50000001", "none1234");
+        AppDriver.backendAnswers(500, "<html>Server error</html>");
+        app.menu("Help me choose a package");
+        assertEquals(app.activity().getString(R.string.request_failed), app.toast());
+        assertFalse(AppDriver.dialogShown());
+    }
+
+    @Test
+    public void questionnaireAnswerSwitchedToGoOnDropsTheLaterCards() throws Exception {
+        AppDriver app = signedIn("50000001", "none1234");
+        // The server's questions, where "no" to the first one leads on as "yes" does.
+        String token = app.activity().getSharedPreferences("net.brivaria.enin9diet", 0).getString("API_TOKEN", null);
+        JSONObject reply = new JSONObject(AppDriver.fetch(app.activity().getString(R.string.base_url) + "/api/v1/user/helpMeChoosePackage?api_token=" + token));
+        JSONObject first = reply.getJSONObject("data").getJSONObject("questionsAndPackage").getJSONObject("Gradual_Weight_Loss").getJSONObject("question_1");
+        first.put("no", first.getJSONArray("yes"));
+        AppDriver.backendAnswers(200, reply.toString());
+        app.menu("Help me choose a package");
+        app.tap("tv_gradual_weight_loss");
+        app.tap("tv_yes");
+        app.tap("tv_yes");
+        ViewGroup cards = (ViewGroup) app.find("ll_questions_container");
+        cards.getChildAt(0).findViewById(R.id.tv_no).performClick();
+        app.settle();
+        assertEquals(2, cards.getChildCount());
+        assertTrue(app.shows("Do you want three main meals a day?"));
+        assertFalse(app.shows("Do you exercise three or more times a week?"));
     }
 }

@@ -124,6 +124,38 @@ public class RenewFreezeTest {
         assertEquals("3", serverState(app));
     }
 
+    @Test
+    public void freezeAndResumeTellAnErrorPage() throws Exception {
+        AppDriver app = foodMenu("50000004", "frozen1234");
+        app.tap("btn_yes");
+        AppDriver.backendAnswers(200, "<html>Proxy error</html>");
+        app.tap("btn_freeze");
+        assertEquals(app.activity().getString(R.string.request_failed), app.toast());
+        assertFalse(AppDriver.dialogShown());
+
+        app.activity().getSharedPreferences("net.brivaria.enin9diet", 0).edit().clear().commit();
+        app = foodMenu("50000004", "frozen1234");
+        app.tap("btn_yes");
+        app.tap("btn_freeze");
+        assertEquals(app.activity().getString(R.string.active), app.text("tv_subscription_status"));
+        AppDriver.backendAnswers(200, "<html>Proxy error</html>");
+        app.tap("btn_freeze");
+        assertEquals(app.activity().getString(R.string.request_failed), app.toast());
+        assertFalse(AppDriver.dialogShown());
+    }
+
+    @Test
+    public void resumeAnsweredWhileTheAppIsInTheBackground() {
+        AppDriver app = foodMenu("50000004", "frozen1234");
+        app.tap("btn_yes");
+        app.find("btn_freeze").performClick();
+        app.activities.peek().pause().stop();
+        app.settle();
+        app.activities.peek().restart().resume();
+        app.settle();
+        assertEquals(app.activity().getString(R.string.active), app.text("tv_subscription_status"));
+    }
+
     /** The subscription state getUserDetail reports for the signed-in user ("3": frozen). */
     private static String serverState(AppDriver app) throws Exception {
         String token = app.activity().getSharedPreferences("net.brivaria.enin9diet", 0).getString("API_TOKEN", null);
