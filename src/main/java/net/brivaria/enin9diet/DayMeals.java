@@ -946,8 +946,8 @@ public class DayMeals extends Fragment {
 		layoutManager.scrollToPositionWithOffset(select_cat_count, 0);
 
 
-		//setup and bind viewpager
-		MealItemsAdapter mealItemsAdapter = new MealItemsAdapter(subset_mealCategories.get(0).items,counter);
+		//setup and bind viewpager; a meal with no items gets an empty pager
+		MealItemsAdapter mealItemsAdapter = new MealItemsAdapter(subset_mealCategories.isEmpty() ? new ArrayList<MealCategoryItems>() : subset_mealCategories.get(0).items,counter);
 		vp_items.setAdapter(mealItemsAdapter);
 
 		viewPagers.add(vp_items);

@@ -24,7 +24,10 @@ public class MealCategoriesAdapter extends RecyclerView.Adapter<MealCategoriesAd
     private List<MealCategories> mealCategories;
     ProgressDialog pd;
 
+    /** The highlighted category: the preselected one at first, then the last one tapped. */
     String selected_cat_id;
+    /** Set by the first tap, simulated or real, so the flagged category is tapped only once. */
+    boolean tapped;
 
     SharedPreferences sharedPrefs;
 
@@ -72,6 +75,8 @@ public class MealCategoriesAdapter extends RecyclerView.Adapter<MealCategoriesAd
                 // The listener is called first with the holder's current adapter position, then
                 // the highlight moves; a null listener throws here before any restyling.
                 mOnItemClickListener.onItemClick(view, viewHolder.getAdapterPosition(), mealCategories.get(viewHolder.getAdapterPosition()));
+                tapped = true;
+                selected_cat_id = mealCategories.get(viewHolder.getAdapterPosition()).getId();
 
                 // Clears every tab seen so far, relying on v_bottom_borders having at least as
                 // many entries as titles.
@@ -113,17 +118,18 @@ public class MealCategoriesAdapter extends RecyclerView.Adapter<MealCategoriesAd
         holder.tv_title.setBackgroundColor(ctx.getResources().getColor(R.color.white));
         holder.v_bottom_border.setBackgroundColor(ctx.getResources().getColor(R.color.white));
 
-        // Only position 0 is ever highlighted at bind time: when its id matches selected_cat_id
-        // ignoring case, or when no category is preselected.
-        if ((position == 0 && current.getId().equalsIgnoreCase(selected_cat_id)) || position == 0 && AppHelper.isEmptyString(selected_cat_id)) {
+        // The selected category is highlighted at bind time, wherever it is; position 0 when no
+        // category is selected.
+        if (current.getId().equalsIgnoreCase(selected_cat_id) || position == 0 && AppHelper.isEmptyString(selected_cat_id)) {
             holder.tv_title.setTextColor(ctx.getResources().getColor(R.color.colorPrimary));
             holder.v_bottom_border.setBackgroundColor(ctx.getResources().getColor(R.color.colorPrimary));
             holder.tv_title.setBackgroundColor(ctx.getResources().getColor(R.color.lightest));
         }
 
         // A category flagged "1" is selected by simulating a tap, which also calls the listener
-        // during binding; getSelected() must not be null.
-        if (current.getSelected().equalsIgnoreCase("1")) {
+        // during binding; getSelected() must not be null. Once a tab was tapped, a rebind of the
+        // flagged category keeps the user's choice.
+        if (!tapped && current.getSelected().equalsIgnoreCase("1")) {
             holder.tv_title.performClick();
         }
     }

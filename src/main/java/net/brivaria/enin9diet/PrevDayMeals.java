@@ -610,9 +610,9 @@ public class PrevDayMeals extends Fragment {
         layoutManager.scrollToPositionWithOffset(select_cat_count, 0);
 
         int store_counter = counter;
-        // Shows the first non-empty category's items. A meal whose categories all have no items
-        // makes get(0) throw.
-        vp_items.setAdapter(new MealItemsAdapter(subset_mealCategories.get(0).getItems(), store_counter));
+        // Shows the first non-empty category's items; a meal whose categories all have no items
+        // gets an empty pager.
+        vp_items.setAdapter(new MealItemsAdapter(subset_mealCategories.isEmpty() ? new ArrayList<MealCategoryItems>() : subset_mealCategories.get(0).getItems(), store_counter));
         viewPagers.add(vp_items);
 
         counter++;
@@ -680,8 +680,8 @@ public class PrevDayMeals extends Fragment {
             final LinearLayout itemLayout;
             itemLayout = (LinearLayout) inflater.inflate(R.layout.select_meal_view_pager_item, container, false);
 
-            //unique id per item layout since there would be multiple itemLayouts
-            itemLayout.setId(meal_index + position);
+            //unique id per item layout, across meals, since there would be multiple itemLayouts
+            itemLayout.setId(View.generateViewId());
 
             // Both maps are keyed by this id so onActivityResult can find the rating bar and the
             // item list to update.

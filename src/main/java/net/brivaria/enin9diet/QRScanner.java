@@ -95,9 +95,10 @@ public class QRScanner extends Fragment {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (checkPermission()) {
                 mCodeScanner.startPreview();
-            } else {
+            } else if (!permission_asked) {
                 // The request goes through the activity, so the user's answer is delivered to the
-                // activity's permission callback rather than to this fragment.
+                // activity's permission callback rather than to this fragment. It is asked once per
+                // view, as a denial resumes the screen again.
                 requestPermission();
             }
         }
@@ -128,6 +129,7 @@ public class QRScanner extends Fragment {
      * Request code that identifies this camera permission request in the permission callback.
      */
     private static final int REQUEST_CAMERA = 1;
+    boolean permission_asked;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -180,7 +182,7 @@ public class QRScanner extends Fragment {
             }
         });
         // Asking at creation makes the permission dialog appear as soon as the screen is built;
-        // onResume repeats the same check.
+        // onResume asks only if that has not been done.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (!checkPermission()) {
                 requestPermission();
@@ -203,6 +205,7 @@ public class QRScanner extends Fragment {
     }
 
     private void requestPermission() {
+        permission_asked = true;
         ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.CAMERA}, REQUEST_CAMERA);
     }
 
@@ -210,8 +213,8 @@ public class QRScanner extends Fragment {
     }
 
     /**
-     * Shows a cancelable spinner, builds a GET request for the scanned code with the token in a
-     * JSON body, and queues it. The reply is handled asynchronously in the listener below, which
+     * Shows a cancelable spinner, builds a GET request for the scanned code with the token in the
+     * query, and queues it. The reply is handled asynchronously in the listener below, which
      * either opens RateFood or shows a toast.
      */
     private void call_api_getItemByQurCode(String item_code) throws JSONException {
@@ -223,13 +226,13 @@ public class QRScanner extends Fragment {
         pd.setCancelable(true);
         pd.show();
         String url;
-        // The decoded text becomes the final path segment; appending the empty string adds
-        // nothing.
-        url = "https://foodapp.example/api/v1/user/getItemByQurCode/" + item_code + "";
+        // The decoded text becomes the final path segment. A GET carries no body, so the token goes
+        // in the query, as in the app's other GET calls.
+        url = "https://foodapp.example/api/v1/user/getItemByQurCode/" + item_code + "?api_token=" + api_token;
         final String requestBody;
         JSONObject jsonObject1 = new JSONObject();
-        // The token is serialized into requestBody, which the getBody override returns as UTF-8
-        // bytes.
+        // The token is also serialized into requestBody, which the getBody override returns as
+        // UTF-8 bytes; Volley sends no body with a GET.
         jsonObject1.put("api_token", api_token);
         requestBody = jsonObject1.toString();
 
@@ -238,8 +241,9 @@ public class QRScanner extends Fragment {
                     @Override
                     public void onResponse(String response) {
                         // The spinner is dismissed first, so it does not remain over the RateFood
-                        // screen or the toast.
+                        // screen or the toast. A reply after the user left the screen is dropped.
                         pd.hide();
+                        if (!isAdded()) return;
                         Log.d("DEBUGAPI", "getItemByQurCode API >>> " + response);
                         JSONObject jsonObject = null;
                         JSONObject jsonObject1 = null;
@@ -317,8 +321,9 @@ public class QRScanner extends Fragment {
                                             android.R.anim.slide_out_right);
                                     // replace removes the scanner, whose onPause then releases the
                                     // camera. addToBackStack lets back, or RateFood's popBackStack
-                                    // after a successful rating, bring the scanner back.
-                                    ft.replace(R.id.content_container, rateFood_frag).addToBackStack(null).commit();
+                                    // after a successful rating, bring the scanner back. The reply
+                                    // may come after the app went to the background.
+                                    ft.replace(R.id.content_container, rateFood_frag).addToBackStack(null).commitAllowingStateLoss();
 
                                 } catch (JSONException e) {
                                     e.printStackTrace();
@@ -342,14 +347,17 @@ public class QRScanner extends Fragment {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        // Network and HTTP failures are only logged.
+                        // Network and HTTP failures are logged and told to the user.
                         Log.e("VOLLEY", error.toString());
+                        pd.dismiss();
+                        if (!isAdded()) return;
+                        Toast.makeText(getActivity(), R.string.request_failed, Toast.LENGTH_LONG).show();
                     }
                 }
         ) {
             @Override
             public String getBodyContentType() {
-                // Declares the body as JSON so the server parses the token field.
+                // Declares the body as JSON; a GET is sent without it.
                 return "application/json; charset=utf-8";
             }
 

@@ -184,8 +184,13 @@ public class RateFood extends Fragment {
             Picasso.get().load(url).transform(new BitmapTransform(500, 200)).into(iv_pic);
         }
         // The stored rating is parsed as a float for the bar and also shown as text, for example
-        // "3.5" becomes "3.5 / 5". A non-numeric value makes parseFloat throw.
-        rb_rating.setRating(Float.parseFloat(rating));
+        // "3.5" becomes "3.5 / 5". A value that is not a number leaves the bar empty.
+        try {
+            rb_rating.setRating(Float.parseFloat(rating));
+        } catch (NumberFormatException | NullPointerException e) {
+            // an empty, null or non-numeric rating shows no stars
+            rb_rating.setRating(0);
+        }
         tv_rating_val.setText(rating + " / 5");
         new_rating = rating;
         // This listener is registered after the initial setRating, so new_rating keeps the shown
@@ -255,8 +260,10 @@ public class RateFood extends Fragment {
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
-                        // The spinner is dismissed before any toast or back-stack change.
-                        pd.hide();
+                        // The spinner is dismissed before any toast or back-stack change. A reply
+                        // after the user left the screen is dropped.
+                        pd.dismiss();
+                        if (!isAdded()) return;
                         Log.d("DEBUGAPI", "Rate Food API >>> " + response);
                         String message = "";
                         JSONObject jsonObject = null;
@@ -320,8 +327,11 @@ public class RateFood extends Fragment {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        // Network and HTTP failures are only logged.
+                        // Network and HTTP failures are logged and told to the user.
                         Log.e("VOLLEY", error.toString());
+                        pd.dismiss();
+                        if (!isAdded()) return;
+                        Toast.makeText(getActivity(), R.string.request_failed, Toast.LENGTH_LONG).show();
                     }
                 }
         ) {

@@ -234,10 +234,10 @@ public class Rating extends Fragment {
                     @Override
                     public void onResponse(String response) {
                         JSONObject jsonObject = null;
-                        // Mirrors the check above, so pd is only hidden by the request that
+                        // Mirrors the check above, so pd is only dismissed by the request that
                         // created it.
                         if(AppHelper.isEmptyString(page_2)) {
-                            pd.hide();
+                            pd.dismiss();
                         }
 
                         Log.d("DEBUGAPI","Rating API >>> " + response);
@@ -248,12 +248,14 @@ public class Rating extends Fragment {
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
+                        // response was not valid JSON
+                        if (jsonObject == null) {
+                            Toast.makeText(getActivity(), R.string.request_failed, Toast.LENGTH_LONG).show();
+                            return;
+                        }
                         JSONArray jsonArray = null;
                         String next_page_url = "";
                         try {
-                            // If the response was not JSON, jsonObject is still null at this
-                            // point, and the call throws NullPointerException, which the
-                            // JSONException handler does not catch.
                             if(jsonObject.getInt("status") == 200) {
                                 JSONObject data = jsonObject.getJSONObject("data");
                                 String prefix_photo_item = data.getString("prefix_photo_item");
@@ -278,7 +280,7 @@ public class Rating extends Fragment {
                                 if (jsoncount > 0) {
                                     for (int i = 0; i < jsonArray.length(); i++) {
                                         // jsonObject is always non-null inside this loop, because
-                                        // getInt above would already have failed otherwise.
+                                        // a null one returned above.
                                         if (jsonObject != null) {
                                             try {
                                                 JSONObject jsonobject = jsonArray.getJSONObject(i);
@@ -352,9 +354,12 @@ public class Rating extends Fragment {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        // Network and HTTP failures are only logged. On the first page the
-                        // progress dialog stays up until the user cancels it.
+                        // Network and HTTP failures are logged and told to the user.
                         Log.e("VOLLEY", error.toString());
+                        if(AppHelper.isEmptyString(page_2)) {
+                            pd.dismiss();
+                        }
+                        Toast.makeText(getActivity(), R.string.request_failed, Toast.LENGTH_LONG).show();
                     }
                 }) {
             @Override

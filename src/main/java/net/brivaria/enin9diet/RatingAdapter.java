@@ -85,8 +85,9 @@ public class RatingAdapter extends RecyclerView.Adapter<RatingAdapter.MyViewHold
         viewHolder.ll_root.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // getAdapterPosition can return NO_POSITION (-1) while the layout is changing, and
-                // ratingList.get would then throw.
+                // getAdapterPosition returns NO_POSITION (-1) while the layout is changing; such a
+                // tap is ignored.
+                if (viewHolder.getAdapterPosition() == RecyclerView.NO_POSITION) return;
                 mOnItemClickListener.onItemClick(v,viewHolder.getAdapterPosition(),ratingList.get(viewHolder.getAdapterPosition()));
             }
         });
@@ -96,19 +97,27 @@ public class RatingAdapter extends RecyclerView.Adapter<RatingAdapter.MyViewHold
     @Override
     public void onBindViewHolder(final RatingAdapter.MyViewHolder holder, int position) {
         final RatingDataModel ratingDataModel = ratingList.get(position);
-        // Empty values leave the text unchanged, so a recycled holder may keep the text from an
+        // Empty values show "--", as the layout does, so a recycled holder keeps no text from an
         // earlier row.
         if(!AppHelper.isEmptyString(ratingDataModel.getCalories())) {
             holder.tv_calories_val.setText(ratingDataModel.getCalories());
+        } else {
+            holder.tv_calories_val.setText("--");
         }
         if(!AppHelper.isEmptyString(ratingDataModel.getCarb())) {
             holder.tv_carb_val.setText(ratingDataModel.getCarb());
+        } else {
+            holder.tv_carb_val.setText("--");
         }
         if(!AppHelper.isEmptyString(ratingDataModel.getFat())) {
             holder.tv_fat_val.setText(ratingDataModel.getFat());
+        } else {
+            holder.tv_fat_val.setText("--");
         }
         if(!AppHelper.isEmptyString(ratingDataModel.getProtien())) {
             holder.tv_protien_val.setText(ratingDataModel.getProtien());
+        } else {
+            holder.tv_protien_val.setText("--");
         }
 
         if(AppHelper.isAr(ctx)){
@@ -119,17 +128,25 @@ public class RatingAdapter extends RecyclerView.Adapter<RatingAdapter.MyViewHold
 
         String photo_url = ratingDataModel.getPrefix_photo_item() + ratingDataModel.getPhoto();
         // The image is loaded only when a photo name is present. Otherwise the recycled ImageView
-        // keeps its old bitmap.
+        // goes back to the placeholder.
         if(!AppHelper.isEmptyString(ratingDataModel.getPhoto())) {
             Picasso.get().load(photo_url).transform(new BitmapTransform(500, 200)).into(holder.iv_pic);
+        } else {
+            Picasso.get().cancelRequest(holder.iv_pic);
+            holder.iv_pic.setImageResource(R.drawable.placeholder);
         }
 
 
-        // The rating must be numeric text. Null throws NullPointerException and any other text
-        // throws NumberFormatException.
-        holder.rb_rating.setRating(Float.parseFloat(ratingDataModel.getRating()));
+        try {
+            holder.rb_rating.setRating(Float.parseFloat(ratingDataModel.getRating()));
+        } catch (NumberFormatException | NullPointerException e) {
+            // an empty, null or non-numeric rating shows no stars
+            holder.rb_rating.setRating(0);
+        }
         if(!AppHelper.isEmptyString(ratingDataModel.getRate_count())) {
             holder.tv_rate_count.setText(ratingDataModel.getRate_count());
+        } else {
+            holder.tv_rate_count.setText("--");
         }
     }
 

@@ -169,4 +169,37 @@ public class MealsTest {
         assertEquals(3f, ((RatingBar) page(app, "Boiled Eggs with Avocado").findViewById(R.id.rb_rating)).getRating(), 0);
         assertEquals(4f, ((RatingBar) page(app, "Grilled Chicken with Rice").findViewById(R.id.rb_rating)).getRating(), 0);
     }
+
+    private static String item(String id, String title, String rating) {
+        return "{\"id\":\"" + id + "\",\"titleAr\":\"" + title + "\",\"titleEn\":\"" + title + "\",\"active\":\"1\",\"protien\":\"10\",\"fat\":\"5\",\"carb\":\"20\",\"calories\":\"200\","
+                + "\"photo\":\"\",\"detailsAr\":\"\",\"detailsEn\":\"\",\"category_id\":\"1\",\"rating\":\"" + rating + "\",\"addons\":[]}";
+    }
+
+    private static String meal(String id, String title, String items) {
+        String category = "{\"id\":\"" + id + "\",\"titleAr\":\"C\",\"titleEn\":\"C\",\"ordering\":\"1\",\"active\":\"1\",\"meal_id\":\"" + id + "\",\"items\":[" + items + "]}";
+        return "{\"id\":\"" + id + "\",\"titleAr\":\"" + title + "\",\"titleEn\":\"" + title + "\",\"ordering\":\"1\",\"active\":\"1\","
+                + "\"pivot\":{\"package_id\":\"1\",\"meal_id\":\"" + id + "\"},\"categories\":[" + (items == null ? "" : category) + "]}";
+    }
+
+    /** A server whose day has a meal of two items, a meal of one, and a meal without items. */
+    @Test
+    public void aMealWithoutItemsAndRatingAPastDaysSecondItem() throws Exception {
+        AppDriver app = AppDriver.start();
+        app.signIn("50000002", "active1234");
+        app.tapText("My food menu");
+        app.tap("btn_save");
+        AppDriver.backendAnswers(200, "{\"status\":200,\"message\":\"Thanks\",\"data\":{\"prefix_photo_addons\":\"\",\"prefix_photo_item\":\"\",\"meals\":["
+                + meal("1", "Breakfast", item("1", "Eggs A", "4") + "," + item("2", "Eggs B", "4")) + ","
+                + meal("2", "Lunch", item("5", "Chicken C", "4")) + "," + meal("4", "Snack", null) + "]}}");
+        tapDay(app, 5);
+        assertTrue(app.screen() instanceof DayMeals && app.shows("Snack"));
+        app.back();
+        tapDay(app, -1);
+        assertTrue(app.screen() instanceof PrevDayMeals && app.shows("Snack"));
+        app.tapNear("iv_pic", "Eggs B");
+        ((RatingBar) app.find("rb_rating")).setRating(2);
+        app.tap("btn_submit");
+        assertEquals(2f, ((RatingBar) page(app, "Eggs B").findViewById(R.id.rb_rating)).getRating(), 0);
+        assertEquals(4f, ((RatingBar) page(app, "Chicken C").findViewById(R.id.rb_rating)).getRating(), 0);
+    }
 }

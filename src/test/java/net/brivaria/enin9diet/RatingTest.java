@@ -1,14 +1,24 @@
 package net.brivaria.enin9diet;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.RatingBar;
 import android.widget.TextView;
+
+import com.budiyev.android.codescanner.CodeScannerView;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -71,6 +81,73 @@ public class RatingTest {
         app.menu("Notifications");
         app.back();
         assertEquals(9, count(app));
+    }
+
+    /** A rating left before its reply, and a failed rating. */
+    @Test
+    public void ratingLeftOrFailing() throws Exception {
+        AppDriver app = AppDriver.start();
+        app.signIn("50000002", "active1234");
+        app.menu("Rate food");
+        Fragment list = app.screen();
+        app.tapText("Beef Kofta with Bulgur");
+        app.find("btn_submit").performClick();
+        app.back();
+        assertSame(list, app.screen());
+        app.tapText("Beef Kofta with Bulgur");
+        AppDriver.backendAnswers(500, "<html>Server error</html>");
+        app.tap("btn_submit");
+        assertEquals(app.activity().getString(R.string.request_failed), app.toast());
+        assertFalse(AppDriver.dialogShown());
+    }
+
+    /** A rating list answered by a page that is not JSON. */
+    @Test
+    public void ratingListNotJson() throws Exception {
+        AppDriver app = AppDriver.start();
+        app.signIn("50000002", "active1234");
+        AppDriver.backendAnswers(200, "<html>Maintenance</html>");
+        app.menu("Rate food");
+        assertEquals(app.activity().getString(R.string.request_failed), app.toast());
+        assertFalse(AppDriver.dialogShown());
+    }
+
+    /** The camera denied is asked for once; a lookup answered after the app went away or failing. */
+    @Test
+    public void scannerDeniedLeftOrFailing() throws Exception {
+        AppDriver app = AppDriver.start();
+        app.signIn("50000002", "active1234");
+        shadowOf(app.activity().getApplication()).denyPermissions(Manifest.permission.CAMERA);
+        app.menu("Scan food");
+        Object asked = shadowOf(app.activity()).getLastRequestedPermission();
+        app.activities.peek().pause().resume();
+        assertSame(asked, shadowOf(app.activity()).getLastRequestedPermission());
+
+        shadowOf(app.activity().getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        app.activities.peek().pause().resume();
+        synchronized (AppDriver.server) { // the server answers once the app is in the background
+            ((CodeScannerView) app.find("scanner_view")).showPicture(qr("ITEM-5"));
+            app.activities.peek().pause().stop();
+        }
+        app.settle();
+        app.activities.peek().restart().resume();
+        app.settle();
+        assertEquals("Grilled Chicken with Rice", app.text("tv_meal_item_title"));
+
+        app.back();
+        AppDriver.backendAnswers(500, "<html>Server error</html>");
+        app.scan("ITEM-5");
+        assertEquals(app.activity().getString(R.string.request_failed), app.toast());
+        assertFalse(AppDriver.dialogShown());
+    }
+
+    private static Bitmap qr(String text) throws Exception {
+        BitMatrix matrix = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 200, 200);
+        Bitmap picture = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
+        for (int x = 0; x < 200; x++) {
+            for (int y = 0; y < 200; y++) picture.setPixel(x, y, matrix.get(x, y) ? Color.BLACK : Color.WHITE);
+        }
+        return picture;
     }
 
     private static int count(AppDriver app) {
