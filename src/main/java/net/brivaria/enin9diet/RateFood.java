@@ -70,6 +70,8 @@ public class RateFood extends Fragment {
      */
     int item_count, rb_id, flag_rb_id = 0; //variables from bundle
     ProgressDialog pd;
+    /** Set when a rating's reply came while the app was in the background. */
+    boolean pop_on_resume;
     TextView tv_calories_val, tv_carb_val, tv_fat_val, tv_meal_item_title, tv_protien_val, tv_rating_val;
 
     @Override
@@ -83,6 +85,10 @@ public class RateFood extends Fragment {
     @Override
     public void onResume() { // called when view is being displayed
         super.onResume();
+        if (pop_on_resume) {
+            pop_on_resume = false;
+            getFragmentManager().popBackStack();
+        }
         if (this.getUserVisibleHint()) {
 
         }
@@ -311,8 +317,14 @@ public class RateFood extends Fragment {
                                     getTargetFragment().onActivityResult(100, Activity.RESULT_OK, intent);
                                 }
                                 // Pops this screen. When it was opened from the scanner, this
-                                // brings back QRScanner, whose onResume restarts the preview.
-                                getFragmentManager().popBackStack();
+                                // brings back QRScanner, whose onResume restarts the preview. A
+                                // reply that comes while the app is in the background pops it
+                                // when the screen resumes.
+                                if (getFragmentManager().isStateSaved()) {
+                                    pop_on_resume = true;
+                                } else {
+                                    getFragmentManager().popBackStack();
+                                }
                             } else {
                                 // Shows the server's message, which is an empty toast when the
                                 // reply had no "message".

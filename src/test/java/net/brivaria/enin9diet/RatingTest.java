@@ -83,7 +83,7 @@ public class RatingTest {
         assertEquals(9, count(app));
     }
 
-    /** A rating left before its reply, and a failed rating. */
+    /** A rating left before its reply, one answered in the background, and a failed rating. */
     @Test
     public void ratingLeftOrFailing() throws Exception {
         AppDriver app = AppDriver.start();
@@ -93,6 +93,9 @@ public class RatingTest {
         app.tapText("Beef Kofta with Bulgur");
         app.find("btn_submit").performClick();
         app.back();
+        assertSame(list, app.screen());
+        app.tapText("Beef Kofta with Bulgur");
+        AccountsTest.tapInTheBackground(app, "btn_submit");
         assertSame(list, app.screen());
         app.tapText("Beef Kofta with Bulgur");
         AppDriver.backendAnswers(500, "<html>Server error</html>");
