@@ -73,7 +73,9 @@ public class MealCategoriesAdapter extends RecyclerView.Adapter<MealCategoriesAd
             @Override
             public void onClick(View view) {
                 // The listener is called first with the holder's current adapter position, then
-                // the highlight moves; a null listener throws here before any restyling.
+                // the highlight moves; a null listener throws here before any restyling. A tap
+                // while the layout is changing has no position (-1) and is ignored.
+                if (viewHolder.getAdapterPosition() == RecyclerView.NO_POSITION) return;
                 mOnItemClickListener.onItemClick(view, viewHolder.getAdapterPosition(), mealCategories.get(viewHolder.getAdapterPosition()));
                 tapped = true;
                 selected_cat_id = mealCategories.get(viewHolder.getAdapterPosition()).getId();
