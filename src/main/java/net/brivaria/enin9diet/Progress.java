@@ -657,7 +657,7 @@ public class Progress extends Fragment{
                     public void onErrorResponse(VolleyError error) {
                         Log.e("VOLLEY", error.toString());
                         pd.dismiss();
-                        Toast.makeText(getActivity(), R.string.request_failed, Toast.LENGTH_LONG).show();
+                        Toast.makeText(ctx, R.string.request_failed, Toast.LENGTH_LONG).show();
                     }
                 }
         )

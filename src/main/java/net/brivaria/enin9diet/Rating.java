@@ -359,7 +359,7 @@ public class Rating extends Fragment {
                         if(AppHelper.isEmptyString(page_2)) {
                             pd.dismiss();
                         }
-                        Toast.makeText(getActivity(), R.string.request_failed, Toast.LENGTH_LONG).show();
+                        Toast.makeText(ctx, R.string.request_failed, Toast.LENGTH_LONG).show();
                     }
                 }) {
             @Override
