@@ -94,6 +94,18 @@ public final class AppHelper {
     }
 
     /**
+     * The stars a rating text stands for, e.g. "3.5" gives 3.5; empty, null or non-numeric text
+     * gives 0, no stars.
+     */
+    public static float ratingOf(String rating) {
+        try {
+            return Float.parseFloat(rating);
+        } catch (NumberFormatException | NullPointerException e) {
+            return 0;
+        }
+    }
+
+    /**
      * Shows the amount followed by the currency, e.g. "12.5 KD".
      */
     public static void setTextWithCurrency(Context context, TextView tv, String amount) {

@@ -1412,12 +1412,7 @@ public class DayMeals extends Fragment {
 			//set rating
 			RatingBar rb_rating = (RatingBar) linearLayout.findViewById(R.id.rb_rating);
 
-			try {
-				rb_rating.setRating(Float.parseFloat(items.get(position).rating));
-			} catch (NumberFormatException | NullPointerException e) {
-				// an empty, null or non-numeric rating shows no stars
-				rb_rating.setRating(0);
-			}
+			rb_rating.setRating(AppHelper.ratingOf(items.get(position).rating));
 
 			TextView tv_rate_count = (TextView) linearLayout.findViewById(R.id.tv_rate_count);
 			String rate_count=items.get(position).rate_count;
@@ -2075,12 +2070,7 @@ public class DayMeals extends Fragment {
 			// rb_id is the page id from instantiateItem. The page must still be in the cache map.
 			RatingBar rb_rating = (RatingBar) hashMap_v_prev_selected_items_per_meal.get(rb_id).findViewById(R.id.rb_rating);
 
-			try {
-				rb_rating.setRating(Float.parseFloat(new_rating));
-			} catch (NumberFormatException | NullPointerException e) {
-				// an empty, null or non-numeric rating shows no stars
-				rb_rating.setRating(0);
-			}
+			rb_rating.setRating(AppHelper.ratingOf(new_rating));
 
 			// The model's rating is updated as well, so a page rebuilt later shows the new value.
 			hashMap_items_list_record.get(rb_id).get(item_count).setRating(new_rating);

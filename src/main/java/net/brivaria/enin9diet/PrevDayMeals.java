@@ -982,12 +982,7 @@ public class PrevDayMeals extends Fragment {
             final ImageView iv_select_tick = itemLayout.findViewById(R.id.iv_select_tick);
 
             RatingBar rb_rating = itemLayout.findViewById(R.id.rb_rating);
-            try {
-                rb_rating.setRating(Float.parseFloat(items.get(position).rating));
-            } catch (NumberFormatException | NullPointerException e) {
-                // an empty, null or non-numeric rating shows no stars
-                rb_rating.setRating(0);
-            }
+            rb_rating.setRating(AppHelper.ratingOf(items.get(position).rating));
 
             // Both controls are hidden on this screen, so their listeners above cannot be reached
             // by the user here.
@@ -1626,12 +1621,7 @@ public class PrevDayMeals extends Fragment {
             int rb_id = data.getIntExtra("rb_id", 0);
 
             RatingBar rb_rating = hashMap_v_prev_selected_items_per_meal.get(rb_id).findViewById(R.id.rb_rating);
-            try {
-                rb_rating.setRating(Float.parseFloat(item_rating));
-            } catch (NumberFormatException | NullPointerException e) {
-                // an empty, null or non-numeric rating shows no stars
-                rb_rating.setRating(0);
-            }
+            rb_rating.setRating(AppHelper.ratingOf(item_rating));
 
             // Updates the cached item so a rebuilt page shows the new rating.
             hashMap_items_list_record.get(rb_id).get(item_count_pos).setRating(item_rating);

@@ -191,12 +191,7 @@ public class RateFood extends Fragment {
         }
         // The stored rating is parsed as a float for the bar and also shown as text, for example
         // "3.5" becomes "3.5 / 5". A value that is not a number leaves the bar empty.
-        try {
-            rb_rating.setRating(Float.parseFloat(rating));
-        } catch (NumberFormatException | NullPointerException e) {
-            // an empty, null or non-numeric rating shows no stars
-            rb_rating.setRating(0);
-        }
+        rb_rating.setRating(AppHelper.ratingOf(rating));
         tv_rating_val.setText(rating + " / 5");
         new_rating = rating;
         // This listener is registered after the initial setRating, so new_rating keeps the shown

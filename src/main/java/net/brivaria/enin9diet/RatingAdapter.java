@@ -137,12 +137,7 @@ public class RatingAdapter extends RecyclerView.Adapter<RatingAdapter.MyViewHold
         }
 
 
-        try {
-            holder.rb_rating.setRating(Float.parseFloat(ratingDataModel.getRating()));
-        } catch (NumberFormatException | NullPointerException e) {
-            // an empty, null or non-numeric rating shows no stars
-            holder.rb_rating.setRating(0);
-        }
+        holder.rb_rating.setRating(AppHelper.ratingOf(ratingDataModel.getRating()));
         if(!AppHelper.isEmptyString(ratingDataModel.getRate_count())) {
             holder.tv_rate_count.setText(ratingDataModel.getRate_count());
         } else {
