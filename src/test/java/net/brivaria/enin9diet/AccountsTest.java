@@ -1,7 +1,6 @@
 package net.brivaria.enin9diet;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -14,7 +13,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -208,13 +206,6 @@ public class AccountsTest {
         assertTrue(app.screen() instanceof ChangePassword);
     }
 
-    /** Asserts that the user was told the request failed and that no spinner is left, then forgets the toast. */
-    static void assertFailureTold(AppDriver app) {
-        assertToast(app, R.string.request_failed);
-        assertFalse(AppDriver.dialogShown());
-        ShadowToast.reset();
-    }
-
     /** Taps this button, and the app is closed before the reply comes. */
     static void tapAndClose(AppDriver app, String button) {
         app.find(button).performClick();
@@ -242,17 +233,14 @@ public class AccountsTest {
 
     @Test
     public void signInTellsAFailedRequestAndTakesAReplyThatComesAfterLeaving() throws Exception {
+        for (int status : new int[]{500, 200}) {
+            AppDriver app = signInTyped();
+            AppDriver.backendAnswers(status, "<html>Server error</html>");
+            app.tap("btn_signin");
+            app.assertFailureTold();
+            assertTrue(app.screen() instanceof SignInFragment);
+        }
         AppDriver app = signInTyped();
-        AppDriver.backendAnswers(500, "<html>Server error</html>");
-        app.tap("btn_signin");
-        assertFailureTold(app);
-        app = signInTyped();
-        AppDriver.backendAnswers(200, "<html>Maintenance</html>");
-        app.tap("btn_signin");
-        assertFailureTold(app);
-        assertTrue(app.screen() instanceof SignInFragment);
-
-        app = signInTyped();
         tapAndClose(app, "btn_signin");
         app = signInTyped();
         tapInTheBackground(app, "btn_signin");
@@ -276,7 +264,7 @@ public class AccountsTest {
             AppDriver app = signUpTyped();
             AppDriver.backendAnswers(status, "<html>Server error</html>");
             app.tap("btn_signup");
-            assertFailureTold(app);
+            app.assertFailureTold();
             assertTrue(app.screen() instanceof SignUpFragment);
         }
         AppDriver app = signUpTyped();
@@ -309,13 +297,13 @@ public class AccountsTest {
         app.type("et_mobile", "50000001");
         AppDriver.backendAnswers(200, "<html>Maintenance</html>");
         app.tap("btn_forgot_password");
-        assertFailureTold(app);
+        app.assertFailureTold();
 
         for (int status : new int[]{500, 200}) {
             app = changePasswordTyped();
             AppDriver.backendAnswers(status, "<html>Server error</html>");
             app.tap("btn_change_password");
-            assertFailureTold(app);
+            app.assertFailureTold();
             assertTrue(app.screen() instanceof ChangePassword);
         }
         app = changePasswordTyped();

@@ -1,5 +1,7 @@
 package net.brivaria.enin9diet;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -384,6 +386,13 @@ class AppDriver {
             if (dialog.isShowing()) return true;
         }
         return false;
+    }
+
+    /** Asserts that the user was told the request failed and that no dialog is left, then forgets the toast. */
+    void assertFailureTold() {
+        assertEquals(activity().getString(R.string.request_failed), toast());
+        assertFalse(dialogShown());
+        ShadowToast.reset();
     }
 
     String toast() {

@@ -131,8 +131,7 @@ public class CalendarTest {
         app.tap("btn_save");
         AppDriver.backendAnswers(200, "<html>Maintenance</html>");
         app.tap("btn_choose_random_food");
-        assertEquals(app.activity().getString(R.string.request_failed), app.toast());
-        assertFalse(AppDriver.dialogShown());
+        app.assertFailureTold();
     }
 
     @Test

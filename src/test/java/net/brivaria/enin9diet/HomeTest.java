@@ -156,8 +156,7 @@ public class HomeTest {
         AppDriver app = signedIn("50000001", "none1234");
         AppDriver.backendAnswers(200, "<html>Proxy error</html>");
         app.menu("Help me choose a package");
-        assertEquals(app.activity().getString(R.string.request_failed), app.toast());
-        assertFalse(AppDriver.dialogShown());
+        app.assertFailureTold();
         // Without the questions a purpose shows no card.
         app.tap("tv_gradual_weight_loss");
         assertEquals(0, ((ViewGroup) app.find("ll_questions_container")).getChildCount());
@@ -166,8 +165,7 @@ public class HomeTest {
         app = signedIn("50000001", "none1234");
         AppDriver.backendAnswers(500, "<html>Server error</html>");
         app.menu("Help me choose a package");
-        assertEquals(app.activity().getString(R.string.request_failed), app.toast());
-        assertFalse(AppDriver.dialogShown());
+        app.assertFailureTold();
     }
 
     @Test

@@ -176,14 +176,14 @@ public class ProfileTest {
         AppDriver.backendAnswers(500, "<html>Server error</html>");
         app.tap("iv_edit_personal_info");
         app.tap("btn_save_personal_info");
-        AccountsTest.assertFailureTold(app);
+        app.assertFailureTold();
         app.tap("iv_edit_address_info");
         app.tap("btn_save_address_info");
-        AccountsTest.assertFailureTold(app);
+        app.assertFailureTold();
         app.tap("iv_select_img");
         app.tapText(app.activity().getString(R.string.camera_button_text));
         app.takePicture();
-        AccountsTest.assertFailureTold(app);
+        app.assertFailureTold();
     }
 
     @Test

@@ -82,16 +82,13 @@ public class ProgressTest {
         app.tapText("Week 2");
         AppDriver.backendAnswers(500, "<html>Server error</html>");
         app.tap("btn_save");
-        String failed = app.activity().getString(R.string.request_failed);
-        assertEquals(failed, app.toast());
-        assertFalse(AppDriver.dialogShown());
+        app.assertFailureTold();
         app.back();
         app.back();
         int toasts = ShadowToast.shownToastCount();
         app.tap("tv_progress");
         assertEquals(toasts + 1, ShadowToast.shownToastCount());
-        assertEquals(failed, app.toast());
-        assertFalse(AppDriver.dialogShown());
+        app.assertFailureTold();
     }
 
     /** An error page in place of JSON, for the weeks and for the notifications, is reported, not a crash. */
@@ -101,13 +98,10 @@ public class ProgressTest {
         app.signIn("50000002", "active1234");
         AppDriver.backendAnswers(200, "<html>Maintenance</html>");
         app.tap("tv_progress");
-        String failed = app.activity().getString(R.string.request_failed);
-        assertEquals(failed, app.toast());
-        assertFalse(AppDriver.dialogShown());
+        app.assertFailureTold();
         int toasts = ShadowToast.shownToastCount();
         app.menu("Notifications");
         assertEquals(toasts + 1, ShadowToast.shownToastCount());
-        assertEquals(failed, app.toast());
-        assertFalse(AppDriver.dialogShown());
+        app.assertFailureTold();
     }
 }

@@ -1,7 +1,6 @@
 package net.brivaria.enin9diet;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -100,8 +99,7 @@ public class RatingTest {
         app.tapText("Beef Kofta with Bulgur");
         AppDriver.backendAnswers(500, "<html>Server error</html>");
         app.tap("btn_submit");
-        assertEquals(app.activity().getString(R.string.request_failed), app.toast());
-        assertFalse(AppDriver.dialogShown());
+        app.assertFailureTold();
     }
 
     /** A rating list answered by a page that is not JSON. */
@@ -111,8 +109,7 @@ public class RatingTest {
         app.signIn("50000002", "active1234");
         AppDriver.backendAnswers(200, "<html>Maintenance</html>");
         app.menu("Rate food");
-        assertEquals(app.activity().getString(R.string.request_failed), app.toast());
-        assertFalse(AppDriver.dialogShown());
+        app.assertFailureTold();
     }
 
     /** The camera denied is asked for once; a lookup answered after the app went away or failing. */
@@ -140,8 +137,7 @@ public class RatingTest {
         app.back();
         AppDriver.backendAnswers(500, "<html>Server error</html>");
         app.scan("ITEM-5");
-        assertEquals(app.activity().getString(R.string.request_failed), app.toast());
-        assertFalse(AppDriver.dialogShown());
+        app.assertFailureTold();
     }
 
     private static Bitmap qr(String text) throws Exception {

@@ -130,8 +130,7 @@ public class RenewFreezeTest {
         app.tap("btn_yes");
         AppDriver.backendAnswers(200, "<html>Proxy error</html>");
         app.tap("btn_freeze");
-        assertEquals(app.activity().getString(R.string.request_failed), app.toast());
-        assertFalse(AppDriver.dialogShown());
+        app.assertFailureTold();
 
         app.activity().getSharedPreferences("net.brivaria.enin9diet", 0).edit().clear().commit();
         app = foodMenu("50000004", "frozen1234");
@@ -140,8 +139,7 @@ public class RenewFreezeTest {
         assertEquals(app.activity().getString(R.string.active), app.text("tv_subscription_status"));
         AppDriver.backendAnswers(200, "<html>Proxy error</html>");
         app.tap("btn_freeze");
-        assertEquals(app.activity().getString(R.string.request_failed), app.toast());
-        assertFalse(AppDriver.dialogShown());
+        app.assertFailureTold();
     }
 
     @Test
