@@ -18,7 +18,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Scanner;
 
-/** Jobs 2 to 5: sign in, sign up, forgot password, change password. */
+/** Sign in, sign up, forgot password, change password. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountsTest {
 

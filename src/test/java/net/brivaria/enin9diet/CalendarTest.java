@@ -18,7 +18,7 @@ import java.text.DateFormatSymbols;
 import java.util.Collections;
 import java.util.List;
 
-/** Jobs 12 and 13: the meal-day calendar and choosing meals per day (seeded plan: today-10 .. today+13). */
+/** The meal-day calendar and choosing meals per day (seeded plan: today-10 .. today+13). */
 @RunWith(RobolectricTestRunner.class)
 public class CalendarTest {
 

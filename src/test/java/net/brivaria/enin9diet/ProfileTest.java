@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowLog;
 import java.io.InputStream;
 import java.net.URL;
 
-/** Job 6: the profile, from the drawer's Profile option. */
+/** The profile, from the drawer's Profile option. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest {
 

@@ -18,7 +18,7 @@ import java.time.LocalDate;
 @RunWith(RobolectricTestRunner.class)
 public class ProgressTest {
 
-    /** Job 18: the weeks with their averages and the overall score; a week's new levels are saved and both follow. */
+    /** The weeks with their averages and the overall score; a week's new levels are saved and both follow. */
     @Test
     public void updatesAWeeksProgress() {
         AppDriver app = AppDriver.start();
@@ -59,7 +59,7 @@ public class ProgressTest {
         assertEquals("38.3 / 100", app.text("tv_total_progress_average"));
     }
 
-    /** Job 19: the drawer's Notifications lists the user's notifications, newest first. */
+    /** The drawer's Notifications lists the user's notifications, newest first. */
     @Test
     public void listsNotificationsNewestFirst() {
         AppDriver app = AppDriver.start();

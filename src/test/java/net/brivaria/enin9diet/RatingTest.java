@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class RatingTest {
 
-    /** Job 16: Rate food lists the foods of every page; a rating is posted and its row follows. */
+    /** Rate food lists the foods of every page; a rating is posted and its row follows. */
     @Test
     public void ratesAFoodFromTheList() {
         AppDriver app = AppDriver.start();
@@ -44,7 +44,7 @@ public class RatingTest {
         assertEquals("1", ((TextView) row(app, "Beef Kofta with Bulgur").findViewById(R.id.tv_rate_count)).getText());
     }
 
-    /** Job 17: a scanned code opens the food's nutrition, where it can be rated; an unknown code finds nothing. */
+    /** A scanned code opens the food's nutrition, where it can be rated; an unknown code finds nothing. */
     @Test
     public void scansAFoodCodeAndRatesIt() throws Exception {
         AppDriver app = AppDriver.start();
