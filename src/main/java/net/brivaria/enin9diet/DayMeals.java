@@ -178,7 +178,7 @@ public class DayMeals extends Fragment {
 
 		Date date = null;
 		try {
-			date = (Date) inputFormat.parse(date_str);
+			date = inputFormat.parse(date_str);
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}
@@ -1498,11 +1498,11 @@ public class DayMeals extends Fragment {
 			double aspectRatio;
 
 			if (source.getWidth() > source.getHeight()) {
-				targetWidth = (int) maxWidth;
+				targetWidth = maxWidth;
 				aspectRatio = (double) source.getHeight() / (double) source.getWidth();
 				targetHeight = (int) (targetWidth * aspectRatio);
 			} else {
-				targetHeight = (int) maxHeight;
+				targetHeight = maxHeight;
 				aspectRatio = (double) source.getWidth() / (double) source.getHeight();
 				targetWidth = (int) (targetHeight * aspectRatio);
 			}

@@ -1503,7 +1503,7 @@ public class PrevDayMeals extends Fragment {
 
         Log.d("DEBUGAPI", "arr_selected_addons >>>" + String.valueOf(Arrays.asList(arr_selected_addons)));
 
-        ((Object[]) selected_meal)[3] = arr_selected_addons;
+        selected_meal[3] = arr_selected_addons;
 
         // Writes the row for this meal even if the user closes the dialog without changes.
         arr_selected_meals[meal_index] = selected_meal;
