@@ -82,7 +82,7 @@ public class DayMeals extends Fragment {
 	String day_id="",isMealSelected="",formated_date="",formated_date_ar="";
 	String[] arr_months_ar={"يناير","فبراير","مارس","ابريل","مايو","يونيو","يوليو","أغسطس","سبتمبر","أكتوبر","نوفمبر","ديسمبر"};
 	String[] arr_weekday_ar={"السبت","الأحد","الإثنين","الثلاثاء","الأربعاء","الخميس","الجمعة"};
-	String[] saved_item_idexes;
+	String[] saved_item_ids;
 	HashMap<String,String> hashMap_selected_addons=new HashMap<String,String>();
 	HashMap<String,ArrayList<ImageView>> hashMap_prev_selected_addons_per_meal =new HashMap<String,ArrayList<ImageView>>();
 	HashMap<String,ArrayList<Button>> hashMap_btn_prev_selected_items_per_meal =new HashMap<String,ArrayList<Button>>();
@@ -657,7 +657,7 @@ public class DayMeals extends Fragment {
 
 								//init saved meals array obj
 								arr_saved_selected_meals=new Object[json_arr_meals.length()][4];
-								saved_item_idexes=new String[json_arr_meals.length()];
+								saved_item_ids=new String[json_arr_meals.length()];
 
 								for (int i = 0; i < json_arr_meals.length(); i++) {
 									// A single obj is reused for all categories and items of a
@@ -903,9 +903,9 @@ public class DayMeals extends Fragment {
 
 							if (mealCategories.get(i).items.get(k).getId() != null) {
 								String id = mealCategories.get(i).items.get(k).getId();
-								// saved_item_idexes exists only on the saved path. It is indexed
+								// saved_item_ids exists only on the saved path. It is indexed
 								// by meal position so pages can find the item to auto-select.
-								saved_item_idexes[counter] = id;
+								saved_item_ids[counter] = id;
 							}
 
 						}
@@ -1252,8 +1252,8 @@ public class DayMeals extends Fragment {
 			if(isMealSelected != null&&isMealSelected.equalsIgnoreCase("1")) {
 				// Saved ids are matched by meal position. When the saved and current meal counts
 				// differ, nothing is auto-selected.
-				if (saved_item_idexes.length == arr_selected_meals.length) {
-					if (items.get(position).id.equalsIgnoreCase(saved_item_idexes[meal_index])) {//array must be same length to prevent positioning mismatch
+				if (saved_item_ids.length == arr_selected_meals.length) {
+					if (items.get(position).id.equalsIgnoreCase(saved_item_ids[meal_index])) {//array must be same length to prevent positioning mismatch
 
 						// The simulated click must run before the addons are copied. The click
 						// replaces the row (see the select handler), and it would drop any addons
@@ -1266,7 +1266,7 @@ public class DayMeals extends Fragment {
 						// in place.
 						arr_selected_meals[meal_index][3] =arr_saved_selected_meals[meal_index][3];
 						// Done once: a rebuilt page shows the row it finds instead.
-						saved_item_idexes[meal_index]=null;
+						saved_item_ids[meal_index]=null;
 
 					}
 				}

@@ -87,7 +87,7 @@ public class PrevDayMeals extends Fragment {
     ArrayList<ViewPager> viewPagers = new ArrayList<>();
     Object[][] arr_selected_meals;
     Object[][] arr_saved_selected_meals;
-    String[] saved_item_idexes;
+    String[] saved_item_ids;
     String day_id = "";
     String isMealSelected = "";
     String formated_date = "";
@@ -346,7 +346,7 @@ public class PrevDayMeals extends Fragment {
                         arr_selected_meals = new Object[jsonArray_meals.length()][4];
                         // One slot per meal, filled in add_meal with the id of the selected item
                         // found for that meal.
-                        saved_item_idexes = new String[jsonArray_meals.length()];
+                        saved_item_ids = new String[jsonArray_meals.length()];
 
                         for (int j = 0; j < jsonArray_meals.length(); j++) {
                             Object[] meals_data = new Object[4];
@@ -574,7 +574,7 @@ public class PrevDayMeals extends Fragment {
 
                         // A null id leaves the previous slot value unchanged.
                         if (mealCategories.get(j).getItems().get(i).getId() != null)
-                            saved_item_idexes[counter] = mealCategories.get(j).getItems().get(i).getId();
+                            saved_item_ids[counter] = mealCategories.get(j).getItems().get(i).getId();
                     }
                 }
             }
