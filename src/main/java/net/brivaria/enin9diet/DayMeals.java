@@ -940,9 +940,9 @@ public class DayMeals extends Fragment {
 		});
 
 		LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false);
-		RecyclerView vertical_recyclerView = (RecyclerView) addView.findViewById(R.id.rv_categories);
-		vertical_recyclerView.setLayoutManager(layoutManager);
-		vertical_recyclerView.setAdapter(mealCategoriesAdapter);
+		RecyclerView rv_categories = (RecyclerView) addView.findViewById(R.id.rv_categories);
+		rv_categories.setLayoutManager(layoutManager);
+		rv_categories.setAdapter(mealCategoriesAdapter);
 		layoutManager.scrollToPositionWithOffset(select_cat_count, 0);
 
 
