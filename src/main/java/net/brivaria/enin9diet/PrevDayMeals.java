@@ -319,7 +319,7 @@ public class PrevDayMeals extends Fragment {
 
                 String addons_id, addons_titleAr, addons_titleEn, addons_code, addons_photo, addons_active;
 
-                String textViewForWarnings = "";
+                String message = "";
 
                 ArrayList<MealItemAddons> addons = new ArrayList<>();
                 ArrayList<MealCategoryItems> items = new ArrayList<>();
@@ -327,7 +327,7 @@ public class PrevDayMeals extends Fragment {
 
                 try {
                     jsonObject = new JSONObject(response);
-                    textViewForWarnings = jsonObject.getString("message");
+                    message = jsonObject.getString("message");
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -471,7 +471,7 @@ public class PrevDayMeals extends Fragment {
                         Log.d("DEBUGAPI", "arr_saved_selected_meals >>" + Arrays.deepToString(arr_saved_selected_meals));
 
                     } else {
-                        Toast.makeText(getActivity(), textViewForWarnings, Toast.LENGTH_LONG).show();
+                        Toast.makeText(getActivity(), message, Toast.LENGTH_LONG).show();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -1740,11 +1740,11 @@ public class PrevDayMeals extends Fragment {
                 Log.d("DEBUGAPI", "Save Item For Day API >>> " + response);
 
                 JSONObject jsonObject = null;
-                String textViewForWarnings = "";
+                String message = "";
 
                 try {
                     jsonObject = new JSONObject(response);
-                    textViewForWarnings = jsonObject.getString("message");
+                    message = jsonObject.getString("message");
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -1755,7 +1755,7 @@ public class PrevDayMeals extends Fragment {
                         if (AppHelper.isAr(ctx))
                             Toast.makeText(getActivity(), ctx.getResources().getString(R.string.meals_selected_successfully), Toast.LENGTH_LONG).show();
                         else
-                            Toast.makeText(getActivity(), textViewForWarnings, Toast.LENGTH_LONG).show();
+                            Toast.makeText(getActivity(), message, Toast.LENGTH_LONG).show();
 
                         //return result to target fragment
                         Intent intentToMealScreenFromSave = new Intent(ctx, MealsCalendarSelection.class);
@@ -1770,7 +1770,7 @@ public class PrevDayMeals extends Fragment {
                         //pop prev fragment
                         getFragmentManager().popBackStack();
                     } else {
-                        Toast.makeText(getActivity(), textViewForWarnings, Toast.LENGTH_LONG).show();
+                        Toast.makeText(getActivity(), message, Toast.LENGTH_LONG).show();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
