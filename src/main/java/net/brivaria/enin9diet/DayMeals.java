@@ -195,7 +195,7 @@ public class DayMeals extends Fragment {
 		String fullDate =  outputFormat.format(date);
 
 		outputFormat = new SimpleDateFormat("d", Locale.ENGLISH); //Day of month as number, (1)
-		String dayNumberSuffix =  outputFormat.format(date);
+		String dayNumber =  outputFormat.format(date);
 
 		formated_date=getFormattedDate(date);
 
@@ -222,7 +222,7 @@ public class DayMeals extends Fragment {
 			formated_date_ar=formated_date_ar+" ، ";
 			// month_number runs from 1 to 12, so 1 is subtracted for the array index. The year is
 			// the first dash-separated part of day.
-			formated_date_ar=formated_date_ar+dayNumberSuffix+"  "+(arr_months_ar[Integer.parseInt(month_number)-1])+" ، "+day.split("-")[0];
+			formated_date_ar=formated_date_ar+dayNumber+"  "+(arr_months_ar[Integer.parseInt(month_number)-1])+" ، "+day.split("-")[0];
 
 			formated_date=formated_date_ar;
 		}
