@@ -609,10 +609,9 @@ public class PrevDayMeals extends Fragment {
         // Scrolls the category strip so the selected category sits at the start.
         layoutManager.scrollToPositionWithOffset(select_cat_count, 0);
 
-        int store_counter = counter;
         // Shows the first non-empty category's items; a meal whose categories all have no items
         // gets an empty pager.
-        vp_items.setAdapter(new MealItemsAdapter(subset_mealCategories.isEmpty() ? new ArrayList<MealCategoryItems>() : subset_mealCategories.get(0).getItems(), store_counter));
+        vp_items.setAdapter(new MealItemsAdapter(subset_mealCategories.isEmpty() ? new ArrayList<MealCategoryItems>() : subset_mealCategories.get(0).getItems(), counter));
         viewPagers.add(vp_items);
 
         counter++;
