@@ -485,16 +485,16 @@ public class MealsCalendarSelection extends Fragment implements OnDateSelectedLi
       @Override
       public void onResponse(String response) {
         Log.d("DEBUGAPI", "Get User Days API >>> " + response);
-        JSONObject jobjUserDays = null, jobjCorn = null;
+        JSONObject jobjUserDays = null, jobjResponse = null;
         try {
-          jobjCorn = new JSONObject(response);
+          jobjResponse = new JSONObject(response);
         } catch (JSONException e) {
           e.printStackTrace();
         }
 
         try {
-          if (jobjCorn != null) {
-            jobjUserDays = jobjCorn.getJSONObject("data");
+          if (jobjResponse != null) {
+            jobjUserDays = jobjResponse.getJSONObject("data");
           } else {
             Toast.makeText(getActivity(), "No Records Found!", Toast.LENGTH_SHORT).show();
             getActivity().finish();
