@@ -297,13 +297,13 @@ public class MealsCalendarSelection2 extends Fragment implements OnDateSelectedL
                             Toast.makeText(getActivity(), message, Toast.LENGTH_LONG).show();
                         }
 
-                        JSONObject challengeDetail = null;
+                        JSONObject jobjUserDays = null;
                         JSONArray userDays = null;
 
                         try {
                             if (j != null) {
-                                challengeDetail = j.getJSONObject("data");
-                                userDays = challengeDetail.getJSONArray("user_days");
+                                jobjUserDays = j.getJSONObject("data");
+                                userDays = jobjUserDays.getJSONArray("user_days");
 
                                 for (int i = 0; i < userDays.length(); i++) {
                                     JSONObject userDayObj = userDays.getJSONObject(i);
@@ -533,12 +533,12 @@ public class MealsCalendarSelection2 extends Fragment implements OnDateSelectedL
                     e.printStackTrace();
                 }
 
-                JSONObject challengeDetail = null;
+                JSONObject jobjUserDays = null;
                 JSONArray userDays = null;
 
                 try {
                     if (j != null){
-                        challengeDetail = j.getJSONObject("data");
+                        jobjUserDays = j.getJSONObject("data");
                     }
                     else {
                         Toast.makeText(getActivity(), "No Records Found!", Toast.LENGTH_SHORT).show();
@@ -553,10 +553,10 @@ public class MealsCalendarSelection2 extends Fragment implements OnDateSelectedL
 
                 // Both a missing "data" object and an unparseable body end here and close the
                 // whole activity.
-                if(challengeDetail != null)
+                if(jobjUserDays != null)
                 {
                     try {
-                        userDays = challengeDetail.getJSONArray("user_days");
+                        userDays = jobjUserDays.getJSONArray("user_days");
 
                         for(int i = 0; i < userDays.length(); i++){
                             JSONObject userDayObj = userDays.getJSONObject(i);
