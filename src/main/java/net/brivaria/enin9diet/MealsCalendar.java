@@ -1061,14 +1061,14 @@ public class MealsCalendar extends Fragment implements OnDateSelectedListener,
                             Toast.makeText(getActivity(), message, Toast.LENGTH_LONG).show();
                         }
                         //   here we going to call second fragment to show Meals....
-                        MealsCalendarSelection MealsCalendar = new MealsCalendarSelection();
+                        MealsCalendarSelection mealsCalendarSelection = new MealsCalendarSelection();
 
                         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
 
                         fragmentTransaction.setCustomAnimations(android.R.anim.slide_in_left, android.R.anim.slide_out_right, android.R.anim.slide_in_left, android.R.anim.slide_out_right);//pop enter and exit...
                         // Replacing the container and adding to the back stack lets back return to
                         // this calendar.
-                        fragmentTransaction.replace(R.id.content_container, MealsCalendar).addToBackStack(null).commit();// back button
+                        fragmentTransaction.replace(R.id.content_container, mealsCalendarSelection).addToBackStack(null).commit();// back button
 
                     }
 
