@@ -216,7 +216,7 @@ public class MealsCalendar_backup extends Fragment implements OnDateSelectedList
 
         ctx = getActivity(); // Setting context in fragment
 
-        sharedPrefs = ctx.getSharedPreferences("net.brivaria.enin9diet", 0);
+        sharedPrefs = ctx.getSharedPreferences("net.brivaria.enin9diet", Context.MODE_PRIVATE);
         api_token = sharedPrefs.getString(API_TOKEN, null);
         editor = sharedPrefs.edit();
 
