@@ -924,35 +924,35 @@ public class MealsCalendar extends Fragment implements OnDateSelectedListener,
                             String isMealSelected = user_day.getString("isMealSelected");
 
                             // set common date format yyyy-MM-dd
-                            int user_day_day = Integer.parseInt(date.split("-")[0]);
+                            int user_day_year = Integer.parseInt(date.split("-")[0]);
                             int user_day_month = Integer.parseInt(date.split("-")[1]);
-                            int user_day_year = Integer.parseInt(date.split("-")[2]);
+                            int user_day_day = Integer.parseInt(date.split("-")[2]);
                             // init min date from the first day
                             if (i == 0) {
                                 mcv_meals_calendar.state().edit()
-                                        .setMinimumDate(CalendarDay.from(user_day_day, user_day_month, user_day_year))
+                                        .setMinimumDate(CalendarDay.from(user_day_year, user_day_month, user_day_day))
                                         .setCalendarDisplayMode(CalendarMode.MONTHS)
                                         .commit();
                                 str_first_selected_date = date;
                             }
 
-                            String cur_user_date_formated = user_day_year + "/" + user_day_month + "/" + user_day_day;
+                            String cur_user_date_formated = user_day_day + "/" + user_day_month + "/" + user_day_year;
 
                             if (i == user_days.length() - 1) {
                                 mcv_meals_calendar.state().edit()
-                                        .setMaximumDate(CalendarDay.from(user_day_day, user_day_month, user_day_year))
+                                        .setMaximumDate(CalendarDay.from(user_day_year, user_day_month, user_day_day))
                                         .commit();
                             }
 
                             // indicate selection
-                            mcv_meals_calendar.setDateSelected(CalendarDay.from(user_day_day, user_day_month, user_day_year), true);
+                            mcv_meals_calendar.setDateSelected(CalendarDay.from(user_day_year, user_day_month, user_day_day), true);
                             // Keeps the date list in step with the widget marks so onDateSelected
                             // can check membership and read the first and last entries.
                             arr_selected_dates.add(cur_user_date_formated);
 
                             // move the calendar object to the day after the last date
                             if (i == (user_days.length() - 1)) {
-                                final String test_str_calc_date_format = user_day_day + "-" + user_day_month + "-" + user_day_year;
+                                final String test_str_calc_date_format = user_day_year + "-" + user_day_month + "-" + user_day_day;
                                 SimpleDateFormat sdf = new SimpleDateFormat("yyyy-M-d", Locale.ENGLISH);
                                 Date date_obj = null;
                                 try {
