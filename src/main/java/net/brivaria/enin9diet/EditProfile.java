@@ -1318,15 +1318,13 @@ public class EditProfile extends Fragment{
 
             @Override
             public View getDropDownView(int position, View convertView, ViewGroup parent) {
-                View view = getCustomView(position, convertView, parent);
-                return view;
+                return getCustomView(position, convertView, parent);
             }
 
             @NonNull
             @Override
             public View getView(int position, @Nullable View convertView, @NonNull ViewGroup parent) {
-                View view = getCustomView(position, convertView, parent);
-                return view;
+                return getCustomView(position, convertView, parent);
             }
 
             public View getCustomView(int position, View convertView, ViewGroup parent) {
