@@ -327,10 +327,10 @@ public class SignUpFragment extends Fragment {
             public void onClick(View v) {
                 // Replaces this form with the sign-in screen and records a back stack entry, so
                 // Back returns to sign-up.
-                SignInFragment signUpFragment = new SignInFragment();
+                SignInFragment signInFragment = new SignInFragment();
                 FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
                 fragmentTransaction.setCustomAnimations(android.R.anim.slide_in_left, android.R.anim.slide_out_right, android.R.anim.slide_in_left, android.R.anim.slide_out_right);
-                fragmentTransaction.replace(R.id.content_container, signUpFragment).addToBackStack(null).commit();
+                fragmentTransaction.replace(R.id.content_container, signInFragment).addToBackStack(null).commit();
             }
         });
 
@@ -351,10 +351,10 @@ public class SignUpFragment extends Fragment {
             public void onClick(View v) {
                 // Does the same as the tv_signin link: it replaces the form with sign-in and keeps
                 // Back able to return here.
-                SignInFragment signUpFragment = new SignInFragment();
+                SignInFragment signInFragment = new SignInFragment();
                 FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
                 fragmentTransaction.setCustomAnimations(android.R.anim.slide_in_left, android.R.anim.slide_out_right, android.R.anim.slide_in_left, android.R.anim.slide_out_right);
-                fragmentTransaction.replace(R.id.content_container, signUpFragment).addToBackStack(null).commit();
+                fragmentTransaction.replace(R.id.content_container, signInFragment).addToBackStack(null).commit();
             }
         });
 
