@@ -779,8 +779,7 @@ public class SignInFragment extends Fragment {
                                     MenuFragment menu_fragment = new MenuFragment();
 
                                     //fragment_transaction
-                                    FragmentManager f_manager = fragmentManager;
-                                    FragmentTransaction f_transaction = f_manager.beginTransaction();
+                                    FragmentTransaction f_transaction = fragmentManager.beginTransaction();
                                     // Replaces whatever is in menu_container; the sign-in screen
                                     // never reaches this line unless the login status was 200 and
                                     // every key was present.
