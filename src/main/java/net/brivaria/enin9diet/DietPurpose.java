@@ -21,8 +21,7 @@ public class DietPurpose {
         return questions_keys;
     }
 
-    // Spelled as the callers spell it.
-    public List<QuestionPackages> getGuestion_packages() {
+    public List<QuestionPackages> getQuestion_packages() {
         return question_packages;
     }
 }

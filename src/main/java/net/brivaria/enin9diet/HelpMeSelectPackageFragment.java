@@ -290,7 +290,7 @@ public class HelpMeSelectPackageFragment extends Fragment {
 
         if (flag_diet_purpose == 0) {//gradual loss
 
-            // Questions_keys and Guestion_packages are both indexed by counter. Both come from one
+            // Questions_keys and Question_packages are both indexed by counter. Both come from one
             // pass over the same JSON object, so index n in one corresponds to index n in the
             // other.
             String questions_key = DietPurpose_Gradual_Weight_Loss.getQuestions_keys().get(counter);
@@ -299,7 +299,7 @@ public class HelpMeSelectPackageFragment extends Fragment {
             // it.
             questions_count = DietPurpose_Gradual_Weight_Loss.getQuestions_keys().size();
 
-            Question_Packages = DietPurpose_Gradual_Weight_Loss.getGuestion_packages().get(counter);
+            Question_Packages = DietPurpose_Gradual_Weight_Loss.getQuestion_packages().get(counter);
 
 
         } else if (flag_diet_purpose == 1) {//fast loss
@@ -308,7 +308,7 @@ public class HelpMeSelectPackageFragment extends Fragment {
             questions_count = DietPurpose_Fast_Weight_Loss.getQuestions_keys().size();
 
 
-            Question_Packages = DietPurpose_Fast_Weight_Loss.getGuestion_packages().get(counter);
+            Question_Packages = DietPurpose_Fast_Weight_Loss.getQuestion_packages().get(counter);
 
 
         }
