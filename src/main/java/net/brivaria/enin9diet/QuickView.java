@@ -958,8 +958,8 @@ public class QuickView extends Fragment {
                                                 String titleAr_Duration = singleDuration.getString("titleAr");
                                                 String price_duration = singleDuration.getString("price");
                                                 String price_after_discount_duration = singleDuration.getString("price_after_discount");
-                                                String active_uration = singleDuration.getString("active");
-                                                package_duration_arrayList.add(new FoodPackageDuration(package_duration_id, package_id_duration, count_day_duration, titleEn_Duration, titleAr_Duration, price_duration, price_after_discount_duration, active_uration));
+                                                String active_duration = singleDuration.getString("active");
+                                                package_duration_arrayList.add(new FoodPackageDuration(package_duration_id, package_id_duration, count_day_duration, titleEn_Duration, titleAr_Duration, price_duration, price_after_discount_duration, active_duration));
 
                                                 // Case-insensitive match against the id captured in
                                                 // the user-detail response. Example: durations "10",
