@@ -504,8 +504,8 @@ public class QuickView extends Fragment {
     private void call_api_getUserDetail() throws JSONException {
         //init
         progressBar = (ProgressBar) rootView.findViewById(R.id.spin_kit);
-        Circle cube = new Circle();
-        progressBar.setIndeterminateDrawable(cube);
+        Circle circle = new Circle();
+        progressBar.setIndeterminateDrawable(circle);
 
         //API
         json_url = "https://mealplan.example/api/v1/user/getUserDetail?api_token=" + api_token;
