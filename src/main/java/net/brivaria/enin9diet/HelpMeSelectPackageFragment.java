@@ -610,8 +610,8 @@ public class HelpMeSelectPackageFragment extends Fragment {
 
                                     // The second argument selects which field is filled: 0 for
                                     // gradual and 1 for fast. The same parser serves both.
-                                    process_Gradual_Weight_Loss_JSONObject(Gradual_Weight_Loss, 0);
-                                    process_Gradual_Weight_Loss_JSONObject(Fast_Weight_Loss, 1);
+                                    process_diet_purpose_JSONObject(Gradual_Weight_Loss, 0);
+                                    process_diet_purpose_JSONObject(Fast_Weight_Loss, 1);
 
                                 } catch (JSONException e) {
                                     e.printStackTrace();
@@ -669,7 +669,7 @@ public class HelpMeSelectPackageFragment extends Fragment {
      * whatever the JSON object iterates in, and it decides question order. An entry that throws
      * while parsing adds no QuestionPackages.
      */
-    private void process_Gradual_Weight_Loss_JSONObject(JSONObject jsonObject, int flag) {
+    private void process_diet_purpose_JSONObject(JSONObject jsonObject, int flag) {
 
         String key = "";
         Iterator<String> iter = jsonObject.keys();
