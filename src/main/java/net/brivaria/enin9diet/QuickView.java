@@ -929,8 +929,7 @@ public class QuickView extends Fragment {
                                                 String ordering_meal = singleMeal.getString("ordering");
                                                 String active_meal = singleMeal.getString("active");
                                                 JSONObject pivot = singleMeal.getJSONObject("pivot");
-                                                String package_id_pivot = pivot.getString("package_id");
-                                                package_id = package_id_pivot;
+                                                package_id = pivot.getString("package_id");
                                                 String meal_id_pivot = pivot.getString("meal_id");
 
                                                 meals_arrayList.add(new FoodPackageMeal(id_meal, titleAr_meal, titleEn_meal, ordering_meal, active_meal, package_id, meal_id_pivot));
