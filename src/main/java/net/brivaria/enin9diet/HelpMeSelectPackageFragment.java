@@ -290,7 +290,7 @@ public class HelpMeSelectPackageFragment extends Fragment {
 
         if (flag_diet_purpose == 0) {//gradual loss
 
-            // Questions_keys and Guestion_packages are both indexed by counter. Both come from one
+            // Questions_keys and Question_packages are both indexed by counter. Both come from one
             // pass over the same JSON object, so index n in one corresponds to index n in the
             // other.
             String questions_key = DietPurpose_Gradual_Weight_Loss.getQuestions_keys().get(counter);
@@ -299,7 +299,7 @@ public class HelpMeSelectPackageFragment extends Fragment {
             // it.
             questions_count = DietPurpose_Gradual_Weight_Loss.getQuestions_keys().size();
 
-            Question_Packages = DietPurpose_Gradual_Weight_Loss.getGuestion_packages().get(counter);
+            Question_Packages = DietPurpose_Gradual_Weight_Loss.getQuestion_packages().get(counter);
 
 
         } else if (flag_diet_purpose == 1) {//fast loss
@@ -308,7 +308,7 @@ public class HelpMeSelectPackageFragment extends Fragment {
             questions_count = DietPurpose_Fast_Weight_Loss.getQuestions_keys().size();
 
 
-            Question_Packages = DietPurpose_Fast_Weight_Loss.getGuestion_packages().get(counter);
+            Question_Packages = DietPurpose_Fast_Weight_Loss.getQuestion_packages().get(counter);
 
 
         }
@@ -610,8 +610,8 @@ public class HelpMeSelectPackageFragment extends Fragment {
 
                                     // The second argument selects which field is filled: 0 for
                                     // gradual and 1 for fast. The same parser serves both.
-                                    process_Gradual_Weight_Loss_JSONObject(Gradual_Weight_Loss, 0);
-                                    process_Gradual_Weight_Loss_JSONObject(Fast_Weight_Loss, 1);
+                                    process_diet_purpose_JSONObject(Gradual_Weight_Loss, 0);
+                                    process_diet_purpose_JSONObject(Fast_Weight_Loss, 1);
 
                                 } catch (JSONException e) {
                                     e.printStackTrace();
@@ -669,7 +669,7 @@ public class HelpMeSelectPackageFragment extends Fragment {
      * whatever the JSON object iterates in, and it decides question order. An entry that throws
      * while parsing adds no QuestionPackages.
      */
-    private void process_Gradual_Weight_Loss_JSONObject(JSONObject jsonObject, int flag) {
+    private void process_diet_purpose_JSONObject(JSONObject jsonObject, int flag) {
 
         String key = "";
         Iterator<String> iter = jsonObject.keys();

@@ -504,8 +504,8 @@ public class QuickView extends Fragment {
     private void call_api_getUserDetail() throws JSONException {
         //init
         progressBar = (ProgressBar) rootView.findViewById(R.id.spin_kit);
-        Circle cube = new Circle();
-        progressBar.setIndeterminateDrawable(cube);
+        Circle circle = new Circle();
+        progressBar.setIndeterminateDrawable(circle);
 
         //API
         json_url = "https://mealplan.example/api/v1/user/getUserDetail?api_token=" + api_token;
@@ -929,8 +929,7 @@ public class QuickView extends Fragment {
                                                 String ordering_meal = singleMeal.getString("ordering");
                                                 String active_meal = singleMeal.getString("active");
                                                 JSONObject pivot = singleMeal.getJSONObject("pivot");
-                                                String package_id_pivot = pivot.getString("package_id");
-                                                package_id = package_id_pivot;
+                                                package_id = pivot.getString("package_id");
                                                 String meal_id_pivot = pivot.getString("meal_id");
 
                                                 meals_arrayList.add(new FoodPackageMeal(id_meal, titleAr_meal, titleEn_meal, ordering_meal, active_meal, package_id, meal_id_pivot));
@@ -958,8 +957,8 @@ public class QuickView extends Fragment {
                                                 String titleAr_Duration = singleDuration.getString("titleAr");
                                                 String price_duration = singleDuration.getString("price");
                                                 String price_after_discount_duration = singleDuration.getString("price_after_discount");
-                                                String active_uration = singleDuration.getString("active");
-                                                package_duration_arrayList.add(new FoodPackageDuration(package_duration_id, package_id_duration, count_day_duration, titleEn_Duration, titleAr_Duration, price_duration, price_after_discount_duration, active_uration));
+                                                String active_duration = singleDuration.getString("active");
+                                                package_duration_arrayList.add(new FoodPackageDuration(package_duration_id, package_id_duration, count_day_duration, titleEn_Duration, titleAr_Duration, price_duration, price_after_discount_duration, active_duration));
 
                                                 // Case-insensitive match against the id captured in
                                                 // the user-detail response. Example: durations "10",
