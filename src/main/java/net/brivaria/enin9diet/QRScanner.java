@@ -136,8 +136,8 @@ public class QRScanner extends Fragment {
                              Bundle savedInstanceState) {
         v = inflater.inflate(R.layout.qrscanner_screen, container, false);
         ctx = getActivity();
-        // Same private preferences file as RateFood (mode 0 is MODE_PRIVATE).
-        sharedPrefs = ctx.getSharedPreferences("net.brivaria.enin9diet", 0);
+        // Same private preferences file as RateFood.
+        sharedPrefs = ctx.getSharedPreferences("net.brivaria.enin9diet", Context.MODE_PRIVATE);
         api_token = sharedPrefs.getString(API_TOKEN, null);
         editor = sharedPrefs.edit();
 

@@ -100,7 +100,7 @@ public class RateFood extends Fragment {
         // must come first.
         v = inflater.inflate(R.layout.set_rating_screen, container, false);
         ctx = getActivity();
-        sharedPrefs = ctx.getSharedPreferences("net.brivaria.enin9diet", 0);
+        sharedPrefs = ctx.getSharedPreferences("net.brivaria.enin9diet", Context.MODE_PRIVATE);
         api_token = sharedPrefs.getString(API_TOKEN, null);
         editor = sharedPrefs.edit();
 
