@@ -525,23 +525,23 @@ public class HelpMeSelectPackageFragment extends Fragment {
      * The first of each pair becomes the checked answer and is made unclickable, so tapping it
      * again does nothing. The other answer is re-enabled so the choice can be switched.
      */
-    private void toggle_radio_button_selection(final ImageView iv_no, final ImageView iv_yes,
-                                               final TextView tv_no, final TextView tv_yes, LinearLayout ll_no,
-                                               LinearLayout ll_yes) {
+    private void toggle_radio_button_selection(final ImageView iv_checked, final ImageView iv_unchecked,
+                                               final TextView tv_checked, final TextView tv_unchecked, LinearLayout ll_checked,
+                                               LinearLayout ll_unchecked) {
 
-        iv_no.setImageResource(R.drawable.ic_check);
-        iv_yes.setImageResource(R.drawable.ic_uncheck);
+        iv_checked.setImageResource(R.drawable.ic_check);
+        iv_unchecked.setImageResource(R.drawable.ic_uncheck);
 
-        tv_no.setTextColor(ctx.getResources().getColor(R.color.colorPrimary));
-        tv_yes.setTextColor(ctx.getResources().getColor(R.color.gray3));
+        tv_checked.setTextColor(ctx.getResources().getColor(R.color.colorPrimary));
+        tv_unchecked.setTextColor(ctx.getResources().getColor(R.color.gray3));
 
-        ll_yes.setClickable(true);
-        tv_yes.setClickable(true);
-        iv_yes.setClickable(true);
+        ll_unchecked.setClickable(true);
+        tv_unchecked.setClickable(true);
+        iv_unchecked.setClickable(true);
 
-        ll_no.setClickable(false);
-        tv_no.setClickable(false);
-        iv_no.setClickable(false);
+        ll_checked.setClickable(false);
+        tv_checked.setClickable(false);
+        iv_checked.setClickable(false);
     }
 
 
