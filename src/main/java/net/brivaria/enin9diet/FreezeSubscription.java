@@ -424,9 +424,9 @@ public class FreezeSubscription extends Fragment {
                             // After success the user is sent to the menu; the transaction goes on
                             // the back stack so Back returns here. It may come after the state was
                             // saved, when the app went to the background.
-                            MenuFragment dashboardFragment = new MenuFragment();
+                            MenuFragment menuFragment = new MenuFragment();
                             fragmentManager.beginTransaction()
-                                    .replace(R.id.menu_container, dashboardFragment)
+                                    .replace(R.id.menu_container, menuFragment)
                                     .addToBackStack(null)
                                     .commitAllowingStateLoss();
 
@@ -573,9 +573,9 @@ public class FreezeSubscription extends Fragment {
                         btn_freeze.setTextColor(ctx.getResources().getColor(R.color.colorPrimary));
 
 
-                        MenuFragment dashboardFragment = new MenuFragment();
+                        MenuFragment menuFragment = new MenuFragment();
                         fragmentManager.beginTransaction()
-                                .replace(R.id.menu_container, dashboardFragment)
+                                .replace(R.id.menu_container, menuFragment)
                                 .addToBackStack(null)
                                 .commitAllowingStateLoss();
 
