@@ -102,17 +102,17 @@ public class MyEditTextDatePicker implements View.OnClickListener, DatePickerDia
         final Calendar calendar = Calendar.getInstance();
         String year = String.valueOf(calendar.get(Calendar.YEAR));
         int month = calendar.get(Calendar.MONTH) + 1;
-        String month_next = String.valueOf(month);
+        String month_s = String.valueOf(month);
         if (month < 10) {
-            month_next = "0" + month;
+            month_s = "0" + month;
         }
 
-        String day_next = String.valueOf(calendar.get((Calendar.DATE)));
+        String day_s = String.valueOf(calendar.get((Calendar.DATE)));
 
         if (calendar.get(Calendar.DATE) < 10) {
-            day_next = "0" + calendar.get(Calendar.DATE);
+            day_s = "0" + calendar.get(Calendar.DATE);
         }
-        return year + "-" + month_next + "-" + day_next;
+        return year + "-" + month_s + "-" + day_s;
 
 
     }
