@@ -33,8 +33,8 @@ public class GridSpacingItemDecoration extends RecyclerView.ItemDecoration {
         if(includeEdge) {
             // With edges on, each column's left and right add up to spacing, and the outer edges
             // get the full spacing; e.g. spacing 12 and 3 columns gives (12,4), (8,8), (4,12).
-            outRect.left = (int) (spacing - column * spacing / spanCount);
-            outRect.right = (int) ((column + 1) * spacing / spanCount);
+            outRect.left = spacing - column * spacing / spanCount;
+            outRect.right = (column + 1) * spacing / spanCount;
 
             // Only the first row gets a top gap; every row gets a bottom one.
             if(pos < spanCount)
