@@ -301,7 +301,7 @@ public class ChangePassword extends Fragment {
         };
         // Caching is off so every tap reaches the server.
         stringRequest.setShouldCache(false);
-        MySingleton.getInstance(getActivity()).addToRequestque(stringRequest);
+        MySingleton.getInstance(getActivity()).addToRequestQueue(stringRequest);
     }
 
 

@@ -332,7 +332,7 @@ public class ChooseWeek extends Fragment {
         };
         // Caching is off so each load asks the server again.
         stringRequest.setShouldCache(false);
-        MySingleton.getInstance(getActivity()).addToRequestque(stringRequest);
+        MySingleton.getInstance(getActivity()).addToRequestQueue(stringRequest);
     }
 
 }

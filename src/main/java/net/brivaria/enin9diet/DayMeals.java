@@ -601,7 +601,7 @@ public class DayMeals extends Fragment {
 		stringRequest.setShouldCache(false);
 
 		//Add the request to the Que
-		MySingleton.getInstance(getActivity()).addToRequestque(stringRequest);
+		MySingleton.getInstance(getActivity()).addToRequestQueue(stringRequest);
 
 
 	}
@@ -830,7 +830,7 @@ public class DayMeals extends Fragment {
 		stringRequest.setShouldCache(false);
 
 		//Add the request to the Que
-		MySingleton.getInstance(getActivity()).addToRequestque(stringRequest);
+		MySingleton.getInstance(getActivity()).addToRequestQueue(stringRequest);
 
 
 	}
@@ -2261,7 +2261,7 @@ public class DayMeals extends Fragment {
 		stringRequest.setShouldCache(false);
 
 		//Add the request to the Que
-		MySingleton.getInstance(getActivity()).addToRequestque(stringRequest);
+		MySingleton.getInstance(getActivity()).addToRequestQueue(stringRequest);
 
 
 	}

@@ -950,7 +950,7 @@ public class EditProfile extends Fragment{
         volleyMultipartRequest.setRetryPolicy(new DefaultRetryPolicy(20000,0,DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         // This is a POST upload, so there is no cached reply to reuse.
         volleyMultipartRequest.setShouldCache(false);
-        MySingleton.getInstance(getActivity()).addToRequestque(volleyMultipartRequest);
+        MySingleton.getInstance(getActivity()).addToRequestQueue(volleyMultipartRequest);
     }
     /**
      * The checks run in order and stop at the first failure, so only one error shows at a time.
@@ -1121,7 +1121,7 @@ public class EditProfile extends Fragment{
             }
         };
         stringRequest.setShouldCache(false);
-        MySingleton.getInstance(getActivity()).addToRequestque(stringRequest);
+        MySingleton.getInstance(getActivity()).addToRequestQueue(stringRequest);
     }
     /**
      * This requests the same endpoint as fetchKuwaitAreaList, but it only moves the weekend
@@ -1230,7 +1230,7 @@ public class EditProfile extends Fragment{
             }
         };
         stringRequest.setShouldCache(false);
-        MySingleton.getInstance(getActivity()).addToRequestque(stringRequest);
+        MySingleton.getInstance(getActivity()).addToRequestQueue(stringRequest);
     }
     private void setupAreasSearchableSpinner() {
         ss_areas_weekday = (SearchableSpinner) v.findViewById(R.id.ss_areas_weekday);
@@ -1501,7 +1501,7 @@ public class EditProfile extends Fragment{
             }
         };
         stringRequest.setShouldCache(false);
-        MySingleton.getInstance(getActivity()).addToRequestque(stringRequest);
+        MySingleton.getInstance(getActivity()).addToRequestQueue(stringRequest);
     }
     /**
      * The text fields are sent as shown, including weekend values copied by the toggle. The area
@@ -1686,6 +1686,6 @@ public class EditProfile extends Fragment{
         };
         // This is a POST whose reply changes state, so it is not cached.
         stringRequest.setShouldCache(false);
-        MySingleton.getInstance(getActivity()).addToRequestque(stringRequest);
+        MySingleton.getInstance(getActivity()).addToRequestQueue(stringRequest);
     }
 }

@@ -94,6 +94,6 @@ public class FirebasePhoneAuthentication extends AppCompatActivity {
             }
         });
         request.setShouldCache(false);
-        MySingleton.getInstance(this).addToRequestque(request);
+        MySingleton.getInstance(this).addToRequestQueue(request);
     }
 }

@@ -102,7 +102,7 @@ public class FoodPackages extends Fragment implements OnFoodPackageClickListener
             }
         });
         request.setShouldCache(false);
-        MySingleton.getInstance(getActivity()).addToRequestque(request);
+        MySingleton.getInstance(getActivity()).addToRequestQueue(request);
     }
 
     /**
@@ -229,6 +229,6 @@ public class FoodPackages extends Fragment implements OnFoodPackageClickListener
             }
         });
         request.setShouldCache(false);
-        MySingleton.getInstance(getActivity()).addToRequestque(request);
+        MySingleton.getInstance(getActivity()).addToRequestQueue(request);
     }
 }

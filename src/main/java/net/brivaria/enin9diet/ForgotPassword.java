@@ -230,6 +230,6 @@ public class ForgotPassword extends Fragment {
 
         // Caching is off so that every press sends a fresh request.
         stringRequest.setShouldCache(false);
-        MySingleton.getInstance(getActivity()).addToRequestque(stringRequest);
+        MySingleton.getInstance(getActivity()).addToRequestQueue(stringRequest);
     }
 }

@@ -483,7 +483,7 @@ public class FreezeSubscription extends Fragment {
 
             // request add
             stringRequest.setShouldCache(false);
-            MySingleton.getInstance(getActivity()).addToRequestque(stringRequest);
+            MySingleton.getInstance(getActivity()).addToRequestQueue(stringRequest);
 
 
 
@@ -629,7 +629,7 @@ public class FreezeSubscription extends Fragment {
 
         // request add
         stringRequest.setShouldCache(false);
-        MySingleton.getInstance(getActivity()).addToRequestque(stringRequest);
+        MySingleton.getInstance(getActivity()).addToRequestQueue(stringRequest);
 
 
 

@@ -659,7 +659,7 @@ public class HelpMeSelectPackageFragment extends Fragment {
         // With caching disabled, each call reaches the network, so the packages reflect the
         // server's current state.
         stringRequest.setShouldCache(false);
-        MySingleton.getInstance(getActivity()).addToRequestque(stringRequest);
+        MySingleton.getInstance(getActivity()).addToRequestQueue(stringRequest);
 
 
     }

@@ -1009,7 +1009,7 @@ public class MealsCalendar extends Fragment implements OnDateSelectedListener,
         // Adds the request to the queue held by MySingleton for this activity; the response
         // arrives later on its listener.
         stringRequest.setShouldCache(false);
-        MySingleton.getInstance(getActivity()).addToRequestque(stringRequest);
+        MySingleton.getInstance(getActivity()).addToRequestQueue(stringRequest);
     }
 
     /**
@@ -1112,7 +1112,7 @@ public class MealsCalendar extends Fragment implements OnDateSelectedListener,
 
         };
         stringRequest.setShouldCache(false);
-        MySingleton.getInstance(getActivity()).addToRequestque(stringRequest);
+        MySingleton.getInstance(getActivity()).addToRequestQueue(stringRequest);
     }
 
 

@@ -353,7 +353,7 @@ public class MealsCalendarSelection extends Fragment implements OnDateSelectedLi
     };
     // Caching is off so each call returns the current server state instead of a stored copy.
     stringRequest.setShouldCache(false);
-    MySingleton.getInstance(getActivity()).addToRequestque(stringRequest);
+    MySingleton.getInstance(getActivity()).addToRequestQueue(stringRequest);
   }
 
   private void openAlertBox() {
@@ -592,7 +592,7 @@ public class MealsCalendarSelection extends Fragment implements OnDateSelectedLi
       }
     };
     stringRequest.setShouldCache(false);
-    MySingleton.getInstance(getActivity()).addToRequestque(stringRequest);
+    MySingleton.getInstance(getActivity()).addToRequestQueue(stringRequest);
   }
 
   @Override

@@ -377,7 +377,7 @@ public class MealsCalendarSelection2 extends Fragment implements OnDateSelectedL
 
         // Caching is disabled so each call fetches the current day list.
         stringRequest.setShouldCache(false);
-        MySingleton.getInstance(getActivity()).addToRequestque(stringRequest);
+        MySingleton.getInstance(getActivity()).addToRequestQueue(stringRequest);
     }
 
     private void openAlertBox() {
@@ -657,7 +657,7 @@ public class MealsCalendarSelection2 extends Fragment implements OnDateSelectedL
         };
 
         stringRequest.setShouldCache(false);
-        MySingleton.getInstance(getActivity()).addToRequestque(stringRequest);
+        MySingleton.getInstance(getActivity()).addToRequestQueue(stringRequest);
     }
 
     @Override

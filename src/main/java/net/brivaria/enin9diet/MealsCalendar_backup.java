@@ -909,7 +909,7 @@ public class MealsCalendar_backup extends Fragment implements OnDateSelectedList
         // Caching is off, so every open fetches fresh days.
         stringRequest.setShouldCache(false);
         // Adding request to request queue
-        MySingleton.getInstance(getActivity()).addToRequestque(stringRequest);
+        MySingleton.getInstance(getActivity()).addToRequestQueue(stringRequest);
     }
 
     /**
@@ -1003,7 +1003,7 @@ public class MealsCalendar_backup extends Fragment implements OnDateSelectedList
 
         stringRequest.setShouldCache(false);
         // Adding request to request queue
-        MySingleton.getInstance(getActivity()).addToRequestque(stringRequest);
+        MySingleton.getInstance(getActivity()).addToRequestQueue(stringRequest);
 
 
     }

@@ -43,7 +43,7 @@ public class MySingleton {
         return mRequestQueue;
     }
 
-    public <T> void addToRequestque(Request<T> req) {
+    public <T> void addToRequestQueue(Request<T> req) {
         getRequestQueue().add(req);
     }
 

@@ -288,7 +288,7 @@ public class NotificationsFragment extends Fragment {
         };
         // Caching is off so that each view creation fetches a fresh list.
         stringRequest.setShouldCache(false);
-        MySingleton.getInstance(getActivity()).addToRequestque(stringRequest);
+        MySingleton.getInstance(getActivity()).addToRequestQueue(stringRequest);
 
     }
 

@@ -506,7 +506,7 @@ public class PrevDayMeals extends Fragment {
 
         //disable caching
         stringRequest.setShouldCache(false);
-        MySingleton.getInstance(getActivity()).addToRequestque(stringRequest);
+        MySingleton.getInstance(getActivity()).addToRequestQueue(stringRequest);
     }
 
 
@@ -1802,7 +1802,7 @@ public class PrevDayMeals extends Fragment {
 
         //disable caching
         stringRequest.setShouldCache(false);
-        MySingleton.getInstance(getActivity()).addToRequestque(stringRequest);
+        MySingleton.getInstance(getActivity()).addToRequestQueue(stringRequest);
     }
 
 }

@@ -683,7 +683,7 @@ public class Progress extends Fragment{
 
         // Caching is off, so every save reaches the server.
         stringRequestPost.setShouldCache(false);
-        MySingleton.getInstance(getActivity()).addToRequestque(stringRequestPost);
+        MySingleton.getInstance(getActivity()).addToRequestQueue(stringRequestPost);
     }
 
 }

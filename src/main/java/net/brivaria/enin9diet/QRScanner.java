@@ -378,7 +378,7 @@ public class QRScanner extends Fragment {
         stringRequest.setShouldCache(false);
         // Uses the app-wide queue that RateFood also uses; caching is turned off above, so
         // scanning the same code again always reaches the server.
-        MySingleton.getInstance(getActivity()).addToRequestque(stringRequest);
+        MySingleton.getInstance(getActivity()).addToRequestQueue(stringRequest);
     }
 
 

@@ -819,7 +819,7 @@ public class QuickView extends Fragment {
         jsObjRequest.setShouldCache(false);
         // The request goes on the shared queue held by MySingleton; Volley delivers the listener
         // callbacks on the main thread, so the handlers can touch views directly.
-        MySingleton.getInstance(getActivity()).addToRequestque(jsObjRequest);
+        MySingleton.getInstance(getActivity()).addToRequestQueue(jsObjRequest);
     }
 
     /**
@@ -1046,6 +1046,6 @@ public class QuickView extends Fragment {
         jsObjRequest.setShouldCache(false);
         // Queued on the same shared queue as the user-detail request; this request is created only
         // from inside that request's success handler.
-        MySingleton.getInstance(getActivity()).addToRequestque(jsObjRequest);
+        MySingleton.getInstance(getActivity()).addToRequestQueue(jsObjRequest);
     }
 }

@@ -365,7 +365,7 @@ public class RateFood extends Fragment {
         stringRequest.setShouldCache(false);
         // Uses the same app-wide queue as QRScanner; with caching off, each submit is sent to the
         // server.
-        MySingleton.getInstance(getActivity()).addToRequestque(stringRequest);
+        MySingleton.getInstance(getActivity()).addToRequestQueue(stringRequest);
     }
 
 }

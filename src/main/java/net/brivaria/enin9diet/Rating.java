@@ -379,7 +379,7 @@ public class Rating extends Fragment {
         };
         // Caching is off so ratings changed in RateFood show up on the next load.
         stringRequest.setShouldCache(false);
-        MySingleton.getInstance(getActivity()).addToRequestque(stringRequest);
+        MySingleton.getInstance(getActivity()).addToRequestQueue(stringRequest);
     }
 
 

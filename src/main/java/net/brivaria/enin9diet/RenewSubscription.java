@@ -715,7 +715,7 @@ public class RenewSubscription extends Fragment {
 
         // Queued on the shared queue from MySingleton, whose callbacks run on the main thread and
         // may touch views.
-        MySingleton.getInstance(getActivity()).addToRequestque(stringRequest_book);
+        MySingleton.getInstance(getActivity()).addToRequestQueue(stringRequest_book);
 
 
     }
@@ -866,7 +866,7 @@ public class RenewSubscription extends Fragment {
         };
         stringRequest_book.setShouldCache(false);
 
-        MySingleton.getInstance(getActivity()).addToRequestque(stringRequest_book);
+        MySingleton.getInstance(getActivity()).addToRequestQueue(stringRequest_book);
 
 
     }
@@ -1036,7 +1036,7 @@ public class RenewSubscription extends Fragment {
         };
         stringRequest.setShouldCache(false);
 
-        MySingleton.getInstance(getActivity()).addToRequestque(stringRequest);
+        MySingleton.getInstance(getActivity()).addToRequestQueue(stringRequest);
 
     }
 

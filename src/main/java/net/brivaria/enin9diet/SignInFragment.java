@@ -850,7 +850,7 @@ public class SignInFragment extends Fragment {
         strReq.setShouldCache(false);
         // Handed to the request queue obtained from MySingleton; the send is asynchronous, so this
         // method returns before any response is handled.
-        MySingleton.getInstance(getActivity()).addToRequestque(strReq);
+        MySingleton.getInstance(getActivity()).addToRequestQueue(strReq);
 
     }
 }

@@ -794,7 +794,7 @@ public class SignUpFragment extends Fragment {
         stringRequest.setShouldCache(false);
         // The request is handed to the queue held by MySingleton, which sends it and calls the
         // listeners above on completion.
-        MySingleton.getInstance(getActivity()).addToRequestque(stringRequest);
+        MySingleton.getInstance(getActivity()).addToRequestQueue(stringRequest);
     }
 
     /**
@@ -881,7 +881,7 @@ public class SignUpFragment extends Fragment {
         stringRequest.setShouldCache(false);
         // Uses the same shared queue as registration, but gets it through ctx instead of
         // getActivity.
-        MySingleton.getInstance(ctx).addToRequestque(stringRequest);
+        MySingleton.getInstance(ctx).addToRequestQueue(stringRequest);
 
     }
 
