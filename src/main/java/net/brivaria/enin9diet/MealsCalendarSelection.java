@@ -19,6 +19,7 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
@@ -358,7 +359,7 @@ public class MealsCalendarSelection extends Fragment implements OnDateSelectedLi
 
   private void openAlertBox() {
     dialog_date_selection_notice = new Dialog(ctx);
-    dialog_date_selection_notice.requestWindowFeature(dialog_date_selection_notice.getWindow().FEATURE_NO_TITLE);
+    dialog_date_selection_notice.requestWindowFeature(Window.FEATURE_NO_TITLE);
     dialog_date_selection_notice.setContentView(R.layout.dialog_date_selection_notice);
     dialog_date_selection_notice.setCancelable(true);
     dialog_date_selection_notice.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));

@@ -193,7 +193,7 @@ public class RenewSubscription extends Fragment {
         // The preferences file name and private mode must match the ones used wherever these keys
         // are written, or every read below returns its default.
         sharedPrefs = ctx.getSharedPreferences(
-                "net.brivaria.enin9diet", ctx.MODE_PRIVATE);
+                "net.brivaria.enin9diet", Context.MODE_PRIVATE);
 
         // Read before the login check as well, so the token field is set even when the user data
         // block below is skipped.
