@@ -17,6 +17,7 @@ import org.robolectric.shadows.ShadowLog;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Scanner;
+import java.util.function.Supplier;
 
 /** Sign in, sign up, forgot password, change password. */
 @RunWith(RobolectricTestRunner.class)
@@ -222,6 +223,25 @@ public class AccountsTest {
         app.settle();
     }
 
+    /**
+     * Fills a form and taps its button three ways: an HTTP 500 and an error page are told and keep
+     * the form; a reply after the app closed is dropped; one that comes while the app is in the
+     * background is taken. Returns the app of that last tap.
+     */
+    private static AppDriver failedThenLeft(Supplier<AppDriver> typed, String button, Class<?> form) throws Exception {
+        for (int status : new int[]{500, 200}) {
+            AppDriver app = typed.get();
+            AppDriver.backendAnswers(status, "<html>Server error</html>");
+            app.tap(button);
+            app.assertFailureTold();
+            assertTrue(form.isInstance(app.screen()));
+        }
+        tapAndClose(typed.get(), button);
+        AppDriver app = typed.get();
+        tapInTheBackground(app, button);
+        return app;
+    }
+
     /** Starts signed out and fills in the sign-in form. */
     private static AppDriver signInTyped() {
         RuntimeEnvironment.getApplication().getSharedPreferences("net.brivaria.enin9diet", Context.MODE_PRIVATE).edit().clear().commit();
@@ -233,22 +253,12 @@ public class AccountsTest {
 
     @Test
     public void signInTellsAFailedRequestAndTakesAReplyThatComesAfterLeaving() throws Exception {
-        for (int status : new int[]{500, 200}) {
-            AppDriver app = signInTyped();
-            AppDriver.backendAnswers(status, "<html>Server error</html>");
-            app.tap("btn_signin");
-            app.assertFailureTold();
-            assertTrue(app.screen() instanceof SignInFragment);
-        }
-        AppDriver app = signInTyped();
-        tapAndClose(app, "btn_signin");
-        app = signInTyped();
-        tapInTheBackground(app, "btn_signin");
+        AppDriver app = failedThenLeft(AccountsTest::signInTyped, "btn_signin", SignInFragment.class);
         assertTrue(app.screen() instanceof QuickView);
     }
 
     /** Starts signed out and fills in the sign-up form. */
-    private static AppDriver signUpTyped() {
+    static AppDriver signUpTyped() {
         AppDriver app = signInTyped();
         app.tap("tv_signup");
         app.type("et_mobile", "51234567");
@@ -260,17 +270,7 @@ public class AccountsTest {
 
     @Test
     public void signUpTellsAFailedRequestAndTakesAReplyThatComesAfterLeaving() throws Exception {
-        for (int status : new int[]{500, 200}) {
-            AppDriver app = signUpTyped();
-            AppDriver.backendAnswers(status, "<html>Server error</html>");
-            app.tap("btn_signup");
-            app.assertFailureTold();
-            assertTrue(app.screen() instanceof SignUpFragment);
-        }
-        AppDriver app = signUpTyped();
-        tapAndClose(app, "btn_signup");
-        app = signUpTyped();
-        tapInTheBackground(app, "btn_signup");
+        AppDriver app = failedThenLeft(AccountsTest::signUpTyped, "btn_signup", SignUpFragment.class);
         assertTrue(app.screen() instanceof QuickView);
     }
 
@@ -299,17 +299,7 @@ public class AccountsTest {
         app.tap("btn_forgot_password");
         app.assertFailureTold();
 
-        for (int status : new int[]{500, 200}) {
-            app = changePasswordTyped();
-            AppDriver.backendAnswers(status, "<html>Server error</html>");
-            app.tap("btn_change_password");
-            app.assertFailureTold();
-            assertTrue(app.screen() instanceof ChangePassword);
-        }
-        app = changePasswordTyped();
-        tapAndClose(app, "btn_change_password");
-        app = changePasswordTyped();
-        tapInTheBackground(app, "btn_change_password");
+        app = failedThenLeft(AccountsTest::changePasswordTyped, "btn_change_password", ChangePassword.class);
         assertTrue(app.screen() instanceof EditProfile);
         assertEquals(200, loginStatus("50000002", "new5678"));
     }

@@ -147,7 +147,7 @@ public class HomeTest {
         AppDriver app = signedIn("50000002", "active1234");
         AppDriver.backendAnswers(200, "<html>Proxy error</html>");
         app.menu("Home");
-        assertEquals(app.activity().getString(R.string.request_failed), app.toast());
+        app.assertFailureTold();
         assertFalse(app.screen().getView().findViewById(R.id.spin_kit).isShown());
     }
 
@@ -161,7 +161,7 @@ public class HomeTest {
         app.tap("tv_gradual_weight_loss");
         assertEquals(0, ((ViewGroup) app.find("ll_questions_container")).getChildCount());
 
-        app.activity().getSharedPreferences("net.brivaria.enin9diet", 0).edit().clear().commit();
+        AccountsTest.prefs(app).edit().clear().commit();
         app = signedIn("50000001", "none1234");
         AppDriver.backendAnswers(500, "<html>Server error</html>");
         app.menu("Help me choose a package");

@@ -154,12 +154,7 @@ public class ProfileTest {
 
     @Test
     public void savingWithNoGenderChosenLeavesItUnset() {
-        AppDriver app = AppDriver.start();
-        app.tap("tv_signup");
-        app.type("et_mobile", "51234567");
-        app.type("et_password", "pass5678");
-        app.type("et_confirm_password", "pass5678");
-        app.tap("iv_terms");
+        AppDriver app = AccountsTest.signUpTyped();
         app.tap("btn_signup");
         app.menu("Profile");
         assertEquals(app.activity().getString(R.string.choose_gender), selected(app, "sp_gender"));

@@ -85,9 +85,8 @@ public class ProgressTest {
         app.assertFailureTold();
         app.back();
         app.back();
-        int toasts = ShadowToast.shownToastCount();
         app.tap("tv_progress");
-        assertEquals(toasts + 1, ShadowToast.shownToastCount());
+        assertEquals(1, ShadowToast.shownToastCount()); // assertFailureTold forgot the earlier toasts
         app.assertFailureTold();
     }
 
@@ -99,9 +98,8 @@ public class ProgressTest {
         AppDriver.backendAnswers(200, "<html>Maintenance</html>");
         app.tap("tv_progress");
         app.assertFailureTold();
-        int toasts = ShadowToast.shownToastCount();
         app.menu("Notifications");
-        assertEquals(toasts + 1, ShadowToast.shownToastCount());
+        assertEquals(1, ShadowToast.shownToastCount()); // assertFailureTold forgot the earlier toasts
         app.assertFailureTold();
     }
 }

@@ -132,7 +132,7 @@ public class RenewFreezeTest {
         app.tap("btn_freeze");
         app.assertFailureTold();
 
-        app.activity().getSharedPreferences("net.brivaria.enin9diet", 0).edit().clear().commit();
+        AccountsTest.prefs(app).edit().clear().commit();
         app = foodMenu("50000004", "frozen1234");
         app.tap("btn_yes");
         app.tap("btn_freeze");
@@ -146,11 +146,7 @@ public class RenewFreezeTest {
     public void resumeAnsweredWhileTheAppIsInTheBackground() {
         AppDriver app = foodMenu("50000004", "frozen1234");
         app.tap("btn_yes");
-        app.find("btn_freeze").performClick();
-        app.activities.peek().pause().stop();
-        app.settle();
-        app.activities.peek().restart().resume();
-        app.settle();
+        AccountsTest.tapInTheBackground(app, "btn_freeze");
         assertEquals(app.activity().getString(R.string.active), app.text("tv_subscription_status"));
     }
 
